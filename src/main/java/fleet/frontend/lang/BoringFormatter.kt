@@ -1,0 +1,9 @@
+package fleet.frontend.lang
+
+/**
+ * Pairs the line-break and spacing pass with the range indenter.
+ */
+data class BoringFormatter(
+  val lineBreakerAndSpacer: LineBreakerAndSpacer,
+  val indenter: RangeIndenter
+)

@@ -1,0 +1,21 @@
+package fleet.frontend.lang
+
+import fleet.frontend.actions.allowSupervisor
+import fleet.frontend.actions.readEditorCallback
+import noria.model.ActionBuilder
+import noria.model.components.editor.Direction
+import noria.model.Presenter
+
+internal object MoveCursorsStructurallyForwardAction {
+  operator fun invoke(action: ActionBuilder): Presenter {
+    action.allowSupervisor()
+    action.nameAliases("Move Cursors Structurally Forward")
+    return action.readEditorCallback {
+      // The cursor move is done inside mutate even though the callback comes from
+      // readEditorCallback.
+      mutate {
+        structuralNavigation(Direction.FORWARD)
+      }
+    }
+  }
+}

@@ -1,0 +1,41 @@
+package fleet.frontend.lang.enterHandler
+
+import andel.editor.CaretPosition
+import andel.editor.TransientEditor
+import andel.operation.Operation
+
+import fleet.ast.getActualAST
+import fleet.com.jetbrains.lang.syntax.leafByOffset
+import fleet.frontend.lang.IndentingContext
+import fleet.frontend.lang.IndentingMode
+import fleet.frontend.lang.indent.getIndenter
+
+open class CharLiteralEnterHandler(private val charLiteralTokenType: Any) : EnterHandlerAdapter() {
+  override suspend fun TransientEditor.doPreprocess(): Boolean {
+    val ast = getActualAST()!!
+    val root = ast.root()
+    val offset = currentCaret.offset
+    // Returns false, leaving the caret where it is, when no leaf or a non-literal leaf sits at the
+    // caret.
+    val elementAtOffset = root.leafByOffset(offset) ?: return false
+    val parent = elementAtOffset
+    if (parent.type != charLiteralTokenType)
+      return false
+    // Moving the caret to the literal's start makes the line break land before the char literal
+    // rather than splitting it.
+    multiCaret.moveCarets(listOf(currentCaret.move(CaretPosition(parent.startOffset))))
+    return true
+  }
+
+  override suspend fun TransientEditor.doPostprocess() {
+    val ast = getActualAST()!!
+    val root = ast.root()
+    val offset = currentCaret.offset
+    val indent = document.getIndenter()?.indent(offset, root,
+                                                IndentingContext.from(document), IndentingMode.ADJUST_ON_ENTER)?.indent ?: ""
+    val insertion = indent
+    document.edit(Operation.insertAt(offset, insertion, document.text.charCount))
+    // The caret ends one character past the inserted indent.
+    multiCaret.moveCarets(listOf(currentCaret.move(CaretPosition(offset + indent.length + 1))))
+  }
+}
