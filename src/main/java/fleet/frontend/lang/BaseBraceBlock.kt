@@ -35,7 +35,7 @@ open class BaseBraceBlock(
       // A brace that trails other code on its line would give a deep column, so the anchor moves
       // to the node starting on the parent's first line.
       if (!openingBrace.opensLine(text) && parent.parent() != null) {
-        openingAnchor = nodeStartingFromTheLine(parent.parent()!!.nodeStartLine(text),
+        openingAnchor = nodeStartingFromTheLine(nodeStartLine(parent.parent()!!, text),
                                                 parent.ancestors().last(),
                                                 text)
       }

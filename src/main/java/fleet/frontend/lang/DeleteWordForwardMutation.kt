@@ -7,6 +7,6 @@ import fleet.frontend.settings.queryFrontendSettings
 internal object DeleteWordForwardMutation : (MutableEditor) -> Unit {
   override fun invoke(editor: MutableEditor) {
     // The setting is queried on each invocation, so a change applies on the next deletion.
-    deleteWordForward(editor, honorCamelHumps = queryFrontendSettings(EditorSettingsKeys.honorCamelHumps))
+    editor.deleteWordForward(honorCamelHumps = queryFrontendSettings(EditorSettingsKeys.honorCamelHumps))
   }
 }

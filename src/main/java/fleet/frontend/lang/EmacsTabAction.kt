@@ -23,7 +23,7 @@ internal object EmacsTabAction : (ActionBuilder) -> Presenter {
           val editor = getValue(editorEntity)
           // Runs in a saga bound to this editor, not a plain launch as in TabAction.
           coroutineScope.saga(editor) {
-            editor.emacsTab()
+            emacsTab(editor)
           }
         }
       }

@@ -6,8 +6,8 @@ import boringFormatter.indenter.CustomIndenterArguments
 import fleet.api.FileAddress
 import fleet.ast.NodeAspectProvider
 import fleet.frontend.editor.editorconfig.TypingSettings
-import fleet.frontend.editor.editorconfig.getFileAddress
-import fleet.frontend.editor.editorconfig.getTypingSettings
+import fleet.frontend.editor.editorconfig.fileAddress
+import fleet.frontend.editor.editorconfig.typingSettings
 import fleet.frontend.lang.aspects.getNodeAspectProvider
 import fleet.frontend.lang.formatter.FleetTextContent
 import fleet.frontend.lang.formatter.toEditorConfigs
@@ -31,7 +31,7 @@ interface IndentingContext {
 
         override val settings by lazy { document.typingSettings }
 
-        override val nodeAspectProvider by lazy { document.nodeAspectProvider }
+        override val nodeAspectProvider by lazy { document.getNodeAspectProvider() }
       }
     }
 

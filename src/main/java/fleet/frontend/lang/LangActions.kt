@@ -29,35 +29,17 @@ fun ContributionScope.langActions() {
       }
     }
 
-    action(EditorLangActionId.JoinLines.id, "Join Lines") {
-      // Each editing action reads the editor in readEditorCallback and then makes its change
-      // inside mutate.
-      readEditorCallback { mutate { joinLines(this) } }
-    }
+    action(EditorLangActionId.JoinLines.id, "Join Lines", MergeLinesAction)
     commentLineAction()
     // Unlike commentLineAction, the block variant is passed the contributor scope.
     commentBlockAction(this@langActions.contributorScope)
-    action(EditorLangActionId.MatchIndentationWithOpeningBracket.id, "Emacs Tab") {
-      readEditorCallback { mutate { matchIndentationWithOpeningBracket(this) } }
-    }
-    action(EditorLangActionId.IncreaseIndentation.id, "Indent") {
-      readEditorCallback { mutate { increaseIndentation(this) } }
-    }
-    action(EditorLangActionId.DecreaseIndentation.id, "Remove Indent") {
-      readEditorCallback { mutate { decreaseIndentation(this) } }
-    }
-    action(EditorLangActionId.MoveCaretToNextSymbol.id, "Move Caret to the Next Symbol") {
-      readEditorCallback { mutate { moveCaretToNextSymbol(this) } }
-    }
-    action(EditorLangActionId.MoveCaretToPreviousSymbol.id, "Move Caret to the Previous Symbol") {
-      readEditorCallback { mutate { moveCaretToPreviousSymbol(this) } }
-    }
-    action(EditorLangActionId.MoveCaretStructurallyForward.id, "Move Caret Structurally Forward") {
-      readEditorCallback { mutate { moveCaretStructurallyForward(this) } }
-    }
-    action(EditorLangActionId.MoveCaretStructurallyBackward.id, "Move Caret Structurally Backward") {
-      readEditorCallback { mutate { moveCaretStructurallyBackward(this) } }
-    }
+    action(EditorLangActionId.MatchIndentationWithOpeningBracket.id, "Emacs Tab", EmacsTabAction)
+    action(EditorLangActionId.IncreaseIndentation.id, "Indent", TabAction)
+    action(EditorLangActionId.DecreaseIndentation.id, "Remove Indent") { RemoveTabAction(this) }
+    action(EditorLangActionId.MoveCaretToNextSymbol.id, "Move Caret to the Next Symbol") { MoveCursorToNextSymbolAction(this) }
+    action(EditorLangActionId.MoveCaretToPreviousSymbol.id, "Move Caret to the Previous Symbol") { MoveCursorToPreviousSymbolAction(this) }
+    action(EditorLangActionId.MoveCaretStructurallyForward.id, "Move Caret Structurally Forward") { MoveCursorsStructurallyForwardAction(this) }
+    action(EditorLangActionId.MoveCaretStructurallyBackward.id, "Move Caret Structurally Backward") { MoveCursorsStructurallyBackwardAction(this) }
     action(EditorLangActionId.MoveCaretStructurallyUp.id, "Move Caret Structurally Up") {
       // The structural navigation and selection actions call allowSupervisor(); the plain caret
       // and editing actions below do not.
@@ -66,7 +48,7 @@ fun ContributionScope.langActions() {
       nameAliases("Move Cursors Structurally Up")
       readEditorCallback {
         mutate {
-          structuralNavigation(this, Direction.UP)
+          structuralNavigation(Direction.UP)
         }
       }
     }
@@ -75,7 +57,7 @@ fun ContributionScope.langActions() {
       nameAliases("Move Cursors Structurally Down")
       readEditorCallback {
         mutate {
-          structuralNavigation(this, Direction.DOWN)
+          structuralNavigation(Direction.DOWN)
         }
       }
     }
@@ -101,54 +83,19 @@ fun ContributionScope.langActions() {
         }
       }
     }
-    action(EditorLangActionId.MoveCaretToMatchingBracket.id, "Move Caret to Matching Brace") {
-      readEditorCallback {
-        // Read editorEntity here, before mutate, because inside mutate `this` is the mutation
-        // receiver rather than the read callback's receiver.
-        val editorEntity = this.editorEntity
-        mutate {
-          moveToMatchingBrace(this, getBraceMatcher(editorEntity))
-        }
-      }
-    }
-    action(EditorLangActionId.SelectWord.id, "Select Word") {
-      readEditorCallback { mutate { selectWord(this) } }
-    }
-    action(EditorLangActionId.MoveCaretToNextWord.id, "Move Caret to Next Word") {
-      readEditorCallback { mutate { moveCaretToNextWord(this) } }
-    }
-    action(EditorLangActionId.MoveCaretToPreviousWord.id, "Move Caret to Previous Word") {
-      readEditorCallback { mutate { moveCaretToPreviousWord(this) } }
-    }
-    action(EditorLangActionId.MoveCaretToNextWordWithSelection.id, "Move Caret to Next Word with Selection") {
-      readEditorCallback { mutate { moveCaretToNextWordWithSelection(this) } }
-    }
-    action(EditorLangActionId.MoveCaretToPreviousWordWithSelection.id, "Move Caret to Previous Word with Selection") {
-      readEditorCallback { mutate { moveCaretToPreviousWordWithSelection(this) } }
-    }
-    action(EditorLangActionId.MoveCaretToEndOfLine.id, "Move Caret to End of Line") {
-      readEditorCallback { mutate { moveCaretToEndOfLine(this) } }
-    }
-    action(EditorLangActionId.WrapLine.id, "Wrap Line") {
-      readEditorCallback { mutate { wrapLine(this) } }
-    }
-    action(EditorLangActionId.InsertNewLineBelow.id, "New Line") {
-      readEditorCallback { mutate { insertNewLineBelow(this) } }
-    }
-    action(EditorLangActionId.InsertNewLineAbove.id, "New Line Above") {
-      readEditorCallback { mutate { insertNewLineAbove(this) } }
-    }
-    action(EditorLangActionId.SplitLine.id, "Split Line") {
-      readEditorCallback { mutate { splitLine(this) } }
-    }
-    action(EditorLangActionId.DeleteWordForward.id, "Delete Word Forward") {
-      readEditorCallback { mutate { deleteWordForward(this) } }
-    }
-    action(EditorLangActionId.DeleteWordBackward.id, "Delete Word Backward") {
-      readEditorCallback { mutate { deleteWordBackward(this) } }
-    }
-    action(EditorLangActionId.DeleteWord.id, "Delete Word") {
-      readEditorCallback { mutate { deleteWord(this) } }
-    }
+    action(EditorLangActionId.MoveCaretToMatchingBracket.id, "Move Caret to Matching Brace", MoveToMatchingBraceAction)
+    action(EditorLangActionId.SelectWord.id, "Select Word", SelectWordAction)
+    action(EditorLangActionId.MoveCaretToNextWord.id, "Move Caret to Next Word", MoveCursorsToNextWordAction)
+    action(EditorLangActionId.MoveCaretToPreviousWord.id, "Move Caret to Previous Word", MoveCursorsToPreviousWordAction)
+    action(EditorLangActionId.MoveCaretToNextWordWithSelection.id, "Move Caret to Next Word with Selection", MoveCursorsToNextWordWithSelectionAction)
+    action(EditorLangActionId.MoveCaretToPreviousWordWithSelection.id, "Move Caret to Previous Word with Selection", MoveCursorsToPreviousWordWithSelectionAction)
+    action(EditorLangActionId.MoveCaretToEndOfLine.id, "Move Caret to End of Line", MoveCursorsToLineEndAction)
+    action(EditorLangActionId.WrapLine.id, "Wrap Line", BreakLineAction)
+    action(EditorLangActionId.InsertNewLineBelow.id, "New Line", NewLineAction)
+    action(EditorLangActionId.InsertNewLineAbove.id, "New Line Above", NewLineAboveAction)
+    action(EditorLangActionId.SplitLine.id, "Split Line", SplitLineAction)
+    action(EditorLangActionId.DeleteWordForward.id, "Delete Word Forward", DeleteWordForwardAction)
+    action(EditorLangActionId.DeleteWordBackward.id, "Delete Word Backward", DeleteWordBackwardAction)
+    action(EditorLangActionId.DeleteWord.id, "Delete Word", DeleteWordAction)
   }
 }

@@ -8,7 +8,7 @@ import noria.model.components.editor.navigateAllCarets
 internal object MoveCursorsToLineEndMutation : (MutableEditor) -> Unit {
   override fun invoke(editor: MutableEditor) {
     // This runs before navigation, so the line end includes the inserted indent.
-    insertDesiredIndentAtCarets(editor)
+    editor.insertDesiredIndentAtCarets()
     navigateAllCarets(editor, end)
   }
 }

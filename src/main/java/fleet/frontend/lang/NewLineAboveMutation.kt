@@ -6,6 +6,6 @@ import fleet.frontend.lang.indent.newLineAbove
 internal object NewLineAboveMutation : (MutableEditor) -> Unit {
   override fun invoke(editor: MutableEditor) {
     // Uses indent.newLineAbove; carets and text change only through this MutableEditor.
-    newLineAbove(editor)
+    editor.newLineAbove()
   }
 }

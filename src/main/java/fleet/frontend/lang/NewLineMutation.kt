@@ -6,6 +6,6 @@ import fleet.frontend.lang.indent.newLine
 internal object NewLineMutation : (MutableEditor) -> Unit {
   override fun invoke(editor: MutableEditor) {
     // Uses indent.newLine, unlike BreakLineMutation, which uses enterHandler.wrapLine.
-    newLine(editor)
+    editor.newLine()
   }
 }

@@ -72,7 +72,7 @@ fun AspectsRegistrar.registerDefaultBlock(elementType: Any, f: () -> BaseBraceBl
 // The method checks whether there is anything between the indent and the beginning of the AST node.
 fun SyntaxNode.opensLine(text: Text): Boolean =
   text.view().let { view ->
-    val nodeStartLine = nodeStartLine(text).line
+    val nodeStartLine = nodeStartLine(this, text).line
     val lineStartOffset = view.lineStartOffset(nodeStartLine)
     val indent = view.indentOfLine(nodeStartLine)
     // True only when the node is the first non-indent character. For example, line start 40 with

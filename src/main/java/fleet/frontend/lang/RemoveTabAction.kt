@@ -24,7 +24,7 @@ internal object RemoveTabAction {
         // The edit runs in a launched coroutine, so the callback returns before the indentation
         // changes.
         coroutineScope.launch {
-          getValue(editorEntity).removeIndent()
+          removeIndent(getValue(editorEntity))
         }
       }
     }

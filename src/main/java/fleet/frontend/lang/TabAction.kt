@@ -23,7 +23,7 @@ internal object TabAction : (ActionBuilder) -> Presenter {
           // A plain launch, unlike EmacsTabAction's saga; the editor is read when the coroutine
           // runs.
           coroutineScope.launch {
-            getValue(editorEntity).insertIndent()
+            insertIndent(getValue(editorEntity))
           }
         }
       }

@@ -8,7 +8,7 @@ import fleet.ast.getActualAST
 import fleet.com.jetbrains.lang.syntax.leafByOffset
 import fleet.frontend.lang.IndentingContext
 import fleet.frontend.lang.IndentingMode
-import fleet.frontend.lang.indent.getIndenter
+import fleet.frontend.lang.indent.indenter
 
 open class CharLiteralEnterHandler(private val charLiteralTokenType: Any) : EnterHandlerAdapter() {
   override suspend fun TransientEditor.doPreprocess(): Boolean {
@@ -31,7 +31,7 @@ open class CharLiteralEnterHandler(private val charLiteralTokenType: Any) : Ente
     val ast = getActualAST()!!
     val root = ast.root()
     val offset = currentCaret.offset
-    val indent = document.getIndenter()?.indent(offset, root,
+    val indent = document.indenter?.indent(offset, root,
                                                 IndentingContext.from(document), IndentingMode.ADJUST_ON_ENTER)?.indent ?: ""
     val insertion = indent
     document.edit(Operation.insertAt(offset, insertion, document.text.charCount))

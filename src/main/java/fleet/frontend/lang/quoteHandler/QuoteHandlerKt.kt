@@ -61,7 +61,7 @@ internal fun createCharCursorFromLineStart(offset: Long, text: Text): CharCursor
   val view = text.view()
   val lineIndex = view.lineAt(offset.toInt())
   val start = view.lineStartOffset(lineIndex)
-  return CharCursor(offset.toInt(), start, text.charCount, view)
+  return CharCursor(offset.toInt(), start, text.charCount.toInt(), view)
 }
 
 /**

@@ -21,7 +21,7 @@ import fleet.frontend.lang.IndentingMode
 import fleet.frontend.lang.braceMatcher
 import fleet.frontend.lang.indent.indenter
 import fleet.frontend.lang.quoteHandler.getRangeToDeleteOnBackspace
-import fleet.frontend.lang.quoteHandler.quoteHandlers
+import fleet.frontend.lang.quoteHandler.getQuoteHandlers
 import fleet.util.CancellationToken
 
 import noria.model.components.editor.previousGraphemeCluster
@@ -36,9 +36,9 @@ fun TypingAssistsBuilder.backspaceQuote(quoteSymbols: String = "\"'`", preserveP
       val caretOffset = currentCaret.offset
       // The offset check keeps the caretOffset - 1 lookup inside the text.
       if (caretOffset >= 1 && text.view().charSequence()[caretOffset - 1] in quoteSymbols) {
-        val quoteHandlers = document.quoteHandlers
+        val quoteHandlers = document.getQuoteHandlers()
         val ast = getActualAST()
-        val range = getRangeToDeleteOnBackspace(quoteHandlers, caretOffset, text, ast)
+        val range = quoteHandlers.getRangeToDeleteOnBackspace(caretOffset, text, ast)
                     ?: return@handler continuePropagation
         val quotePrefix = text.view()[range.first.toInt()]
         // A prefix character listed in preservePrefix stays, and only the rest of the range is

@@ -33,7 +33,7 @@ import fleet.frontend.lang.IndentingMode
 import fleet.frontend.lang.aspects.getNodeAspectProvider
 import fleet.frontend.lang.enterHandler.performEnterWithIndenter
 import fleet.frontend.lang.indent.desiredIndent
-import fleet.frontend.lang.indent.getIndenter
+import fleet.frontend.lang.indent.indenter
 import fleet.frontend.lang.quoteHandler.PlainTextQuoteHandlerInASTToken
 import fleet.frontend.lang.quoteHandler.QuoteHandler
 import fleet.frontend.lang.quoteHandler.getClosingQuote
@@ -104,7 +104,7 @@ fun TypingAssistsBuilder.autoCloseSingleOrTripleQuote(
           (countOfQuotesBefore == 0 ||
            (countOfQuotesBefore > 2
             && countOfQuotesAfter == 0
-            && isClosingQuote(quoteHandlers, offset - 1, text, ast)))) {
+            && quoteHandlers.isClosingQuote(offset - 1, text, ast)))) {
         val prevSymbol = charSequence(text.view()).getAbsolute(offset - 1)
         if (prevSymbol.toString() == arg.input) {
           return@handler continuePropagation
@@ -138,7 +138,7 @@ private fun shouldOverTypeQuote(
 ): Boolean {
   val leaf = ast?.root()?.leafByOffset(offset)
   val prevLeaf = leaf?.prevSibling()
-  val previousQuoteNotClosed = prevLeaf != null && missingClosingQuote(quoteHandlers, prevLeaf.startOffset, text, ast)
+  val previousQuoteNotClosed = prevLeaf != null && quoteHandlers.missingClosingQuote(prevLeaf.startOffset, text, ast)
   // A mixed run around the caret of at least three, like 1 before and 2 after in `"""x"|""`, means
   // the caret sits inside a closing triple quote, so the typed quote just steps over. Equal counts
   // such as 2 and 2 do not qualify.
@@ -151,7 +151,7 @@ private fun shouldOverTypeQuote(
   val nextSymbolIsClosingQuote = countOfQuotesBefore < 2 &&
                                  offset < text.charCount &&
                                  charSequence(text.view()).getAbsolute(offset).toString() == input &&
-                                 isClosingQuote(quoteHandlers, offset, text, ast) &&
+                                 quoteHandlers.isClosingQuote(offset, text, ast) &&
                                  !previousQuoteNotClosed
   return caretInRangeOfClosingTripleQuote || nextSymbolIsClosingQuote
 }
@@ -221,13 +221,13 @@ private suspend fun TransientEditor.postProcessSingleOrTripleQuoteTyping(
   val isTypedQuoteWithoutClosingPrevious = newLeaf != null &&
                                            newLeaf.length == 1L &&
                                            previousLeaf != null &&
-                                           missingClosingQuote(quoteHandlers, previousLeaf.startOffset, text, ast)
+                                           quoteHandlers.missingClosingQuote(previousLeaf.startOffset, text, ast)
 
   // A one-character leaf right after an unclosed quote counts as closed by that quote,
   // so no closing quote is added for it.
-  if (!isTypedQuoteWithoutClosingPrevious && isOpeningQuote(quoteHandlers, newOffset - 1, text, ast)
-      && missingClosingQuote(quoteHandlers, newOffset - 1, text, ast)) {
-    val insert = getClosingQuote(quoteHandlers, newOffset - 1, text, ast)
+  if (!isTypedQuoteWithoutClosingPrevious && quoteHandlers.isOpeningQuote(newOffset - 1, text, ast)
+      && quoteHandlers.missingClosingQuote(newOffset - 1, text, ast)) {
+    val insert = quoteHandlers.getClosingQuote(newOffset - 1, text, ast)
     // After three or more quotes the closing triple sequence is not auto-inserted, because the
     // count-equality branch above already handled the closing case. A shorter closing quote is
     // still added.
@@ -356,7 +356,7 @@ fun TypingAssistsBuilder.enterInsideQuotes(
     // the line is broken before the reopening quote, then the caret is moved past it
     multiCaret.moveCarets(listOf(currentCaret.move(CaretPosition(offsetToInsert + caretShift))))
 
-    val indenter = document.getIndenter()
+    val indenter = document.indenter
     performEnterWithIndenter(indenter)
 
     multiCaret.moveCarets(listOf(currentCaret.move(CaretPosition(currentCaret.offset + openQuoteSymbol.length))))
@@ -410,7 +410,7 @@ private suspend fun TransientEditor.tryAutoInsertPairQuote(
   // Typing the same character as an existing closing quote moves past it instead of inserting a
   // second one.
   if (offset < text.charCount && charSequence(text.view()).getAbsolute(offset).toString() == typed &&
-      isClosingQuote(quoteHandlers, offset, text, ast)) {
+      quoteHandlers.isClosingQuote(offset, text, ast)) {
     moveCaretRelatively(1)
     return true
   }
@@ -428,11 +428,11 @@ private suspend fun TransientEditor.tryAutoInsertPairQuote(
   val updatedAst = getActualAST()
   val newOffset = currentCaret.offset
   val newText = document.text
-  if (isOpeningQuote(quoteHandlers, newOffset - 1, newText, updatedAst) &&
-      missingClosingQuote(quoteHandlers, newOffset - 1, newText, updatedAst) &&
+  if (quoteHandlers.isOpeningQuote(newOffset - 1, newText, updatedAst) &&
+      quoteHandlers.missingClosingQuote(newOffset - 1, newText, updatedAst) &&
       (newOffset == newText.charCount || !Codepoint.isUnicodeIdentifierPart(
         charSequence(newText.view()).getAbsolute(newOffset))) && !isNextInsideOpeningBraces) {
-    document.edit(Operation.insertAt(newOffset, getClosingQuote(quoteHandlers, newOffset - 1, newText, updatedAst), document.text.charCount))
+    document.edit(Operation.insertAt(newOffset, quoteHandlers.getClosingQuote(newOffset - 1, newText, updatedAst), document.text.charCount))
   }
   return true
 }
@@ -444,7 +444,7 @@ private fun isTypingEscapeQuote(offset: Long, text: Text, quoteHandler: List<Quo
   // An odd number of backslashes before the caret escapes the typed quote. An even number only
   // escapes each other.
   val slashCount = offset - offsetSlash - 1
-  return slashCount % 2 != 0L && isInsideLiteral(quoteHandler, offset, text, ast)
+  return slashCount % 2 != 0L && quoteHandler.isInsideLiteral(offset, text, ast)
 }
 
 suspend fun TransientEditor.tryBreakString(
@@ -481,7 +481,7 @@ suspend fun TransientEditor.tryBreakString(
   moveCaret(originCaretOffset + caretShift)
 
   val ast = getActualAST()!!
-  val indenter = document.getIndenter()!!
+  val indenter = document.indenter!!
   val indent = desiredIndent(originCaretOffset + caretShift, ast, indenter, document, IndentingMode.ADJUST_ON_ENTER)
   // The indent goes before the reopening quote, at the start of the new line, and is computed for
   // the caret position after the split.

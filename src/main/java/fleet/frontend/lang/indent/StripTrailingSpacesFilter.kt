@@ -1,0 +1,6 @@
+package fleet.frontend.lang.indent
+
+/**
+ * Decides, per language, whether trailing spaces are stripped.
+ */
+interface StripTrailingSpacesFilter
