@@ -159,8 +159,14 @@ fun runCommand(session: Session, command: String, out: StringBuilder) {
 fun run(path: String, commands: List<String>): String {
   val file = File(path)
   if (!file.isFile) throw StartException("no such file: $path")
+  return run(file.readText(), path, commands)
+}
+
+/** Starts the host, opens [marked] as the file [path], runs [commands] in order, and returns what the start prints. */
+fun run(marked: String, path: String, commands: List<String>): String {
   startHost()
-  val session = Session(open(file.readText(), path, languagesByExtension[file.extension]), path, languagesByExtension[file.extension])
+  val languageId = languagesByExtension[File(path).extension]
+  val session = Session(open(marked, path, languageId), path, languageId)
   val out = StringBuilder()
   for (command in commands) runCommand(session, command, out)
   return out.append(render(session.editor)).toString()

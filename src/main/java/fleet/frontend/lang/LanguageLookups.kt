@@ -2,6 +2,7 @@ package fleet.frontend.lang
 
 import andel.editor.DocumentMetaKey
 import andel.editor.MutableDocument
+import andel.text.TextRange
 
 import com.jetbrains.rhizomedb.DbContext
 import com.jetbrains.rhizomedb.entities
@@ -53,5 +54,5 @@ val MutableDocument.braceMatcher: BraceMatcher<AST<*>>
           ?: NoBraceMatcher
 
 private object NoBraceMatcher : BraceMatcher<AST<*>> {
-  override fun findBraces(ast: AST<*>?, offset: Long, cancellationToken: CancellationToken) = emptyList<andel.text.TextRange>()
+  override fun findBraces(ast: AST<*>?, offset: Long, cancellationToken: CancellationToken) = emptyList<TextRange>()
 }
