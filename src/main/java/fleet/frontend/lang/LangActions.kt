@@ -41,8 +41,7 @@ fun ContributionScope.langActions() {
     action(EditorLangActionId.MoveCaretStructurallyForward.id, "Move Caret Structurally Forward") { MoveCursorsStructurallyForwardAction(this) }
     action(EditorLangActionId.MoveCaretStructurallyBackward.id, "Move Caret Structurally Backward") { MoveCursorsStructurallyBackwardAction(this) }
     action(EditorLangActionId.MoveCaretStructurallyUp.id, "Move Caret Structurally Up") {
-      // The structural navigation and selection actions call allowSupervisor(); the plain caret
-      // and editing actions below do not.
+      // The structural navigation and selection actions call allowSupervisor().
       allowSupervisor()
       // Lets the action be found by its "Cursors" wording as well as its main name.
       nameAliases("Move Cursors Structurally Up")
