@@ -31,8 +31,10 @@ fun startKernel() {
   DbContext.bind(DbContext(Db()))
 }
 
+/** Each entity keeps its own type and each attribute its indexing: there is nothing to record. */
+@Suppress("UNUSED_PARAMETER")
 fun registerEntityTypes(types: List<EntityType<*>>) {
-  Db.bound().entityTypes.addAll(types)
+  Db.bound()
 }
 
 /**

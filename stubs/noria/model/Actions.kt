@@ -14,7 +14,7 @@ class DataKey<T>(val name: String) {
 class Requirement<T> internal constructor(internal val key: DataKey<*>, internal val optional: Boolean)
 
 /** The data an action is presented and performed with. */
-class ActionContext(private val data: Map<DataKey<*>, Any> = emptyMap()) {
+class ActionContext(private val data: Map<DataKey<*>, Any>) {
   @Suppress("UNCHECKED_CAST")
   operator fun <T> get(key: DataKey<T>): T? = data[key] as T?
 }
@@ -73,7 +73,6 @@ class Action internal constructor(
   val id: String,
   val name: String,
   val aliases: List<String>,
-  val shortcut: Trigger?,
   private val requirements: List<Requirement<*>>,
   private val presenter: Presenter,
 ) {
@@ -97,15 +96,14 @@ class Action internal constructor(
 
 private class HostActionBuilder : ActionBuilder {
   val aliases = ArrayList<String>()
-  var shortcut: Trigger? = null
   val requirements = ArrayList<Requirement<*>>()
 
   override fun nameAliases(vararg aliases: String) {
     this.aliases.addAll(aliases)
   }
 
+  /** The start performs actions by name, so a shortcut binds nothing here. */
   override fun shortcut(trigger: Trigger) {
-    shortcut = trigger
   }
 
   override fun <T> required(key: DataKey<T>): Requirement<T> =
@@ -122,7 +120,7 @@ private class HostActionBuilder : ActionBuilder {
 fun buildAction(id: String, name: String, body: ActionBuilder.() -> Presenter): Action {
   val builder = HostActionBuilder()
   val presenter = builder.body()
-  return Action(id, name, builder.aliases.toList(), builder.shortcut, builder.requirements.toList(), presenter)
+  return Action(id, name, builder.aliases.toList(), builder.requirements.toList(), presenter)
 }
 
 /** Presents [action] with [actionContext] and calls the callback it offers; false when it offers none. */

@@ -26,8 +26,6 @@ internal fun Modifier.attach() {
 
 interface Alignment {
   companion object {
-    val Center: Alignment = object : Alignment {
-      override fun toString(): String = "Center"
-    }
+    val Center: Alignment = object : Alignment {}
   }
 }

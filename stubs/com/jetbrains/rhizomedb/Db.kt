@@ -17,7 +17,7 @@ sealed interface IndexQuery<T> {
   data class LookupMany<V : Any>(val attribute: Attribute<V>, val value: V) : IndexQuery<List<Datom>>
 }
 
-data class Datom(val eid: EID, val attribute: Attribute<*>, val value: Any)
+data class Datom(val eid: EID)
 
 interface CachedQuery<out T> {
   fun DbContext<Q>.query(): T
@@ -66,13 +66,12 @@ internal class Db : Q {
   private val types = HashMap<EID, EntityType<*>>()
   private val values = HashMap<EID, HashMap<Attribute<*>, Any>>()
   private val index = HashMap<Attribute<*>, HashMap<Any, LinkedHashSet<EID>>>()
-  val entityTypes = LinkedHashSet<EntityType<*>>()
 
   override val original: Q get() = this
 
   @Suppress("UNCHECKED_CAST")
   override fun <T> queryIndex(query: IndexQuery<T>): T = when (query) {
-    is IndexQuery.LookupMany<*> -> lookup(query.attribute, query.value).map { Datom(it, query.attribute, query.value) } as T
+    is IndexQuery.LookupMany<*> -> lookup(query.attribute, query.value).map { Datom(it) } as T
   }
 
   fun create(type: EntityType<*>, attributeValues: List<Pair<Attribute<*>, Any>>): EID {
@@ -80,7 +79,6 @@ internal class Db : Q {
       if (attribute.indexing == Indexing.UNIQUE && lookup(attribute, value).isNotEmpty())
         throw IllegalStateException("$attribute = $value is held by another entity")
     }
-    entityTypes.add(type)
     val eid = ++lastEid
     types[eid] = type
     values[eid] = HashMap(attributeValues.toMap())

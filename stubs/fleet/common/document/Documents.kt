@@ -14,6 +14,7 @@ import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.Indexing
 import fleet.api.FileAddress
 import fleet.api.workspace.document.LanguageId
+import fleet.frontend.editor.editorconfig.FileAddressDocumentMetaKey
 import fleet.frontend.language.LanguageIdDocumentMetaKey
 import fleet.frontend.settings.FrontendSettingsKey
 import fleet.kernel.change
@@ -33,7 +34,7 @@ data class DocumentEntity(override val eid: EID) : Entity {
     /** Absent for a document with no language. */
     val languageIdAttr = requiredValue("languageId", LanguageId.serializer(), Indexing.INDEXED)
     /** Absent for a document with no file. */
-    val fileAddressAttr = requiredTransient<FileAddress>("fileAddress")
+    val fileAddressAttr = requiredTransient<FileAddress>("fileAddress", Indexing.INDEXED)
   }
 }
 
@@ -72,6 +73,7 @@ class DocumentLocation(val fileAddress: FileAddress)
 fun createDocument(text: String, languageId: LanguageId?, fileAddress: FileAddress?, writable: Boolean): DocumentEntity {
   val model = DocumentImpl(Text.fromString(text))
   if (languageId != null) model.meta[LanguageIdDocumentMetaKey] = languageId
+  if (fileAddress != null) model.meta[FileAddressDocumentMetaKey] = fileAddress
   val values = listOfNotNull(
     DocumentEntity.modelAttr to model,
     DocumentEntity.writableAttr to writable,
@@ -84,7 +86,7 @@ fun createDocument(text: String, languageId: LanguageId?, fileAddress: FileAddre
 /**
  * Opens an editor, which takes the focus, on [document] with the given carets.
  */
-fun createEditor(document: DocumentEntity, carets: List<CaretPosition>, oneLine: Boolean = false): EditorEntity =
+fun createEditor(document: DocumentEntity, carets: List<CaretPosition>, oneLine: Boolean): EditorEntity =
   change {
     EditorEntity.new(
       EditorEntity.documentAttr to document,

@@ -2,9 +2,7 @@
 package fleet.compose.theme
 
 import androidx.compose.ui.graphics.Color
-import fleet.compose.theme.keys.TextStyleKeys
 import fleet.compose.theme.keys.ThemeKeys
-import fleet.compose.theme.text.TextStyle
 import noria.NoriaContext
 
 /** A typed key of the theme; an icon key's [id] is the icon's name. */
@@ -20,7 +18,6 @@ interface Theme {
 private object HostTheme : Theme {
   private val values: Map<ThemeKey<*>, Any> = mapOf(
     ThemeKeys.textTertiary to Color(0xFF8C8C8C),
-    TextStyleKeys.defaultMultiline to TextStyle(multiline = true),
   )
 
   @Suppress("UNCHECKED_CAST")

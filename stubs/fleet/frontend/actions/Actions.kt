@@ -33,8 +33,6 @@ private val windowEntityKey: DataKey<WindowEntity> = DataKey("windowEntity")
 
 /** The context of a performed editor action. */
 interface EditorPerformScope {
-  val editorEntity: EditorEntity
-
   fun <T> getValue(requirement: Requirement<T>): T
 
   /** Runs [mutation] on the editor's andel editor. */
@@ -46,7 +44,7 @@ interface EditorPresenterScope : PresenterScope {
   fun editorCallback(callback: EditorPerformScope.() -> Unit)
 }
 
-private class HostEditorPerformScope(override val editorEntity: EditorEntity, private val presenter: PresenterScope) : EditorPerformScope {
+private class HostEditorPerformScope(private val editorEntity: EditorEntity, private val presenter: PresenterScope) : EditorPerformScope {
   override fun <T> getValue(requirement: Requirement<T>): T = presenter.getValue(requirement)
 
   override fun mutate(mutation: MutableEditor.() -> Unit) {

@@ -2,35 +2,21 @@
 package fleet.frontend.editor
 
 import andel.intervals.IntervalsQuery
-import com.jetbrains.rhizomedb.DbContext
 import com.jetbrains.rhizomedb.EID
 import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.Indexing
-import com.jetbrains.rhizomedb.Q
 import fleet.common.document.EditorEntity
 import fleet.kernel.plugins.ContributionScope
 import noria.NoriaContext
 import noria.model.components.editor.ClosedSyntaxHighlighter
-import java.util.WeakHashMap
 
 /** What the editor shows of its syntax: the AST(s), the node highlighter and the fold regions. */
 class SyntaxEditorData(val ast: Any?, val nodeHighlighter: ClosedSyntaxHighlighter<*>, val foldables: IntervalsQuery)
 
-private val perKernel = WeakHashMap<Q, ArrayList<NoriaContext.(EditorEntity) -> SyntaxEditorData>>()
-
-/** The syntax data providers registered in the thread-bound kernel. */
-private val syntaxEditorDataProviders: ArrayList<NoriaContext.(EditorEntity) -> SyntaxEditorData>
-  get() = perKernel.getOrPut(DbContext.threadBound.impl.original) { ArrayList() }
-
-/** Registers the per-editor provider of syntax data. */
+/** Takes the per-editor provider of syntax data; this host draws no editor, so nothing asks it yet. */
 fun ContributionScope.syntaxEditorDataProvider(provider: NoriaContext.(EditorEntity) -> SyntaxEditorData) {
-  syntaxEditorDataProviders.add(provider)
 }
-
-/** The syntax data of [editor], as the registered providers give it when the editor is drawn in [context]. */
-fun syntaxEditorData(context: NoriaContext, editor: EditorEntity): List<SyntaxEditorData> =
-  syntaxEditorDataProviders.map { context.it(editor) }
 
 /** An editor that shows speculative (preview) edits, with its document's syntax-to-AST-container pairs. */
 data class SpeculativeEditsEntity(override val eid: EID) : Entity {

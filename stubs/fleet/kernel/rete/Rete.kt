@@ -14,11 +14,9 @@ fun interface Query<out T> {
 }
 
 /**
- * The query engine found in a plugin's coroutine context; it holds the queries observed in it.
+ * The query engine found in a plugin's coroutine context.
  */
 class Rete : CoroutineContext.Element {
-  internal val observed = ArrayList<Query<*>>()
-
   override val key: CoroutineContext.Key<*> get() = Rete
 
   companion object : CoroutineContext.Key<Rete>
@@ -36,13 +34,12 @@ fun interface OnTokens<in T> {
 }
 
 /**
- * Subscribes the query in [rete] until the handle is disposed; its current value goes to the
- * tokens at once. [arg3] and [arg4] carry nothing in this host.
+ * Gives the query's current value to the tokens at once. This host pushes no later values, so the
+ * handle has nothing to undo, and the other arguments carry nothing.
  */
 fun <T> Query<T>.observe(rete: Rete, dbTimestamp: Long, arg3: Any?, arg4: Any?, tokens: () -> OnTokens<T>): DisposableHandle {
-  rete.observed.add(this)
   tokens().added(compute())
-  return DisposableHandle { rete.observed.remove(this) }
+  return DisposableHandle {}
 }
 
 /**

@@ -8,28 +8,16 @@ import noria.NoriaContext
 import noria.model.Action
 import noria.model.DataKey
 
-class TestDataKey<T> internal constructor(val name: String) {
-  override fun toString(): String = name
-}
+class TestDataKey<T> internal constructor(val name: String)
 
 /** The test-data keys named under [prefix]. */
 open class TestDataKeys(private val prefix: String) {
   protected fun <T> key(name: String): TestDataKey<T> = TestDataKey("$prefix.$name")
 }
 
-private val testDataValues = HashMap<TestDataKey<*>, Any?>()
+private class TestDataElement(val key: TestDataKey<*>, val value: Any?) : Modifier.Element
 
-/** What the last drawn element with `testData(key, …)` exposes under [key], or null. */
-@Suppress("UNCHECKED_CAST")
-fun <T> testDataValue(key: TestDataKey<T>): T? = testDataValues[key] as T?
-
-private class TestDataElement(val key: TestDataKey<*>, val value: Any?) : Modifier.Element {
-  override fun onAttach(modifier: Modifier) {
-    testDataValues[key] = value
-  }
-}
-
-/** Exposes [value] to UI tests under [key] when the element is drawn. */
+/** Tags the element with [value] under [key] for UI tests. */
 fun <T> Modifier.testData(key: TestDataKey<T>, value: T): Modifier = then(TestDataElement(key, value))
 
 /** The actions available while the element is in focus. */

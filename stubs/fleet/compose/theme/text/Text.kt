@@ -1,7 +1,7 @@
 // Stand-in of the host's fleet.compose.theme.text package for this module's start and tests.
 package fleet.compose.theme.text
 
-data class TextStyle(val multiline: Boolean)
+class TextStyle
 
 class NoriaParagraphStyle private constructor(val name: String) {
   companion object {
@@ -44,8 +44,6 @@ private object SubsequenceMatching : TextMatching {
       }
       return ranges
     }
-
-    override fun toString(): String = pattern
   }
 }
 

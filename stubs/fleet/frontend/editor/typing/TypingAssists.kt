@@ -3,7 +3,6 @@ package fleet.frontend.editor.typing
 
 import andel.editor.TransientEditor
 import fleet.api.workspace.document.LanguageId
-import fleet.kernel.plugins.ContributionScope
 
 /** Which caret situations an assist applies to. */
 enum class SelectionType { anything, onlyCaret, onlySelection }
@@ -81,9 +80,4 @@ class TypingAssistsBuilder internal constructor(private val languageId: Language
     TypingDispatch.register(TypingAssist(languageId, key, id, builder.selectionFilter, builder.inputFilter,
                                          builder.priority, builder.conditions.toList(), handler))
   }
-}
-
-/** Registers typing assists for the documents of [languageId]. */
-fun ContributionScope.typingAssists(languageId: LanguageId, body: TypingAssistsBuilder.() -> Unit) {
-  TypingAssistsBuilder(languageId).body()
 }

@@ -5,7 +5,6 @@ import androidx.compose.runtime.Composable
 import fleet.frontend.localPluginScope
 import fleet.frontend.ui.layout.openDialog
 import fleet.kernel.plugins.PluginScope
-import fleet.kernel.runNow
 import kotlinx.coroutines.flow.Flow
 import noria.HostNoriaContext
 import noria.NoriaContext
@@ -49,49 +48,19 @@ interface GotoProviderFactory<R> {
   fun NoriaContext.createProvider(actionContext: ActionContext): GotoProvider<R>
 }
 
-private val gotoProviders = LinkedHashMap<String, GotoProviderFactory<*>>()
-
-/** Registers [factory] as the goto provider [id]; a provider registered again under the same id replaces the earlier one. */
-fun registerGotoProvider(id: String, factory: GotoProviderFactory<*>) {
-  gotoProviders[id] = factory
-}
-
 /** Shows a hint in the results area. */
 @Composable
 fun NoriaContext.gotoPanelHintLabel(text: String) {
   RenderLog.append("($text)")
 }
 
-private const val resultLimit = 1000
-
 /**
- * Draws the panel of [factory] for [queryText]: a title line `name: query` (the placeholder when
- * the query is empty), then the last result its search emits, indented.
+ * Opens the goto panel as a dialog for [providerIds]; no goto provider is registered in this host,
+ * so each id shows a hint.
  */
-private fun <R> HostNoriaContext.drawProvider(factory: GotoProviderFactory<R>, actionContext: ActionContext, queryText: String) {
-  with(factory) {
-    RenderLog.append("$name: ${queryText.ifEmpty { placeholderText }}")
-    val provider = createProvider(actionContext)
-    val results = ArrayList<R>()
-    runNow { provider.search(queryText, emptyMap(), resultLimit).collect { results.add(it) } }
-    if (results.isEmpty()) return
-    RenderLog.nested("  ") {
-      with(provider) { resultContent(results.last(), emptyMap()) { _, _ -> } }
-    }
-  }
-}
-
-/**
- * Opens the goto panel as a dialog with the providers registered under [providerIds] (an id with
- * no provider shows a hint), searching [queryText].
- */
-fun performGotoPanelAction(providerIds: List<String>, pluginScope: PluginScope, actionContext: ActionContext, queryText: String = "") {
+fun performGotoPanelAction(providerIds: List<String>, pluginScope: PluginScope, actionContext: ActionContext) {
   localPluginScope.current = pluginScope
   val context = HostNoriaContext()
   openDialog(context)
-  for (id in providerIds) {
-    val factory = gotoProviders[id]
-    if (factory == null) with(context) { gotoPanelHintLabel("No provider $id") }
-    else context.drawProvider(factory, actionContext, queryText)
-  }
+  for (id in providerIds) with(context) { gotoPanelHintLabel("No provider $id") }
 }

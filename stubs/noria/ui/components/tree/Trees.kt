@@ -20,7 +20,6 @@ import noria.model.ActionContext
 import noria.model.Propagate
 import noria.model.components.TreePath
 import noria.model.components.TreeState
-import noria.model.components.select
 import noria.ui.components.list.SpeedSearchOptions
 
 /**
@@ -70,58 +69,23 @@ interface TreeModel<T> {
   val root: TreeItem<T>
   val options: TreeViewOptions<T>
   val state: StateCell<TreeState>
-
-  /** Puts the cursor on [path]; false when no node of the tree is there. */
-  fun select(path: TreePath): Boolean
-
-  /** Activates [items] (Enter, double click) in [actionContext]. */
-  fun confirm(items: List<TreeItem<T>>, actionContext: ActionContext = ActionContext()): Propagate
 }
 
-private abstract class HostTreeModel<T>(
+private class HostTreeModel<T>(
   override val root: TreeItem<T>,
   override val options: TreeViewOptions<T>,
   override val state: StateCell<TreeState>,
-) : TreeModel<T> {
-  open fun resolve(path: TreePath): TreePath? = path
+) : TreeModel<T>
 
-  open fun selected(item: TreeItem<T>) {}
-
-  /** The node at [path], where the root's key is the path's first step. */
-  fun itemAt(path: TreePath): TreeItem<T>? {
-    val steps = generateSequence(path) { it.parent }.map { it.key }.toList().asReversed()
-    if (steps.firstOrNull() != root.key) return null
-    return steps.drop(1).fold(root as TreeItem<T>?) { item, key -> item?.childItems()?.firstOrNull { it.key == key } }
-  }
-
-  override fun select(path: TreePath): Boolean {
-    val resolved = resolve(path) ?: return false
-    val item = itemAt(resolved) ?: return false
-    state.update { it.select(resolved) }
-    selected(item)
-    return true
-  }
-}
-
-/** A tree whose confirmed items go to [onConfirm]. */
+/** A tree over [root]; this host does not confirm items, so [onConfirm] is not called. */
 fun <T> treeModel(
   root: TreeItem<T>,
   options: TreeViewOptions<T>,
   state: StateCell<TreeState>,
   onConfirm: TreeConfirmScope.(confirmed: List<TreeItem<T>>) -> Propagate,
-): TreeModel<T> = object : HostTreeModel<T>(root, options, state) {
-  override fun confirm(items: List<TreeItem<T>>, actionContext: ActionContext): Propagate {
-    val scope = object : TreeConfirmScope {
-      override val actionContext: ActionContext = actionContext
-    }
-    return scope.onConfirm(items)
-  }
-}
+): TreeModel<T> = HostTreeModel(root, options, state)
 
-/**
- * A tree that maps a path to the node it stands for with [resolvePath], reports the item a selection
- * lands on to [onSelect] and opens a confirmed item with [onOpen].
- */
+/** A tree over [root]; this host neither selects nor opens items, so the handlers are not called. */
 fun <T> treeModel(
   root: TreeItem<T>,
   options: TreeViewOptions<T>,
@@ -129,16 +93,7 @@ fun <T> treeModel(
   resolvePath: (TreePath) -> TreePath?,
   onSelect: (T) -> Propagate,
   onOpen: (T) -> Propagate,
-): TreeModel<T> = object : HostTreeModel<T>(root, options, state) {
-  override fun resolve(path: TreePath): TreePath? = resolvePath(path)
-
-  override fun selected(item: TreeItem<T>) {
-    onSelect(item.item)
-  }
-
-  override fun confirm(items: List<TreeItem<T>>, actionContext: ActionContext): Propagate =
-    items.singleOrNull()?.let { onOpen(it.item) } ?: Propagate.CONTINUE
-}
+): TreeModel<T> = HostTreeModel(root, options, state)
 
 private class HostTreeItemOpts(override val isCursor: Boolean, override val matcher: TextMatching.Matcher?) : TreeItemOpts
 

@@ -11,7 +11,7 @@ import noria.model.components.editor.TextAttributesKey
 /**
  * Highlights an AST: each node gets the attribute keys that the node functions give it.
  */
-class ASTHighlighter(private val nodeFunctions: List<(SyntaxNode) -> List<TextAttributesKey>>) : SyntaxHighlighter {
+class ASTHighlighter(nodeFunctions: List<(SyntaxNode) -> List<TextAttributesKey>>) : SyntaxHighlighter {
   override fun bind(ast: AST<*>?): ClosedSyntaxHighlighter<ReducingZipper<HighlightingState>> =
     TODO("highlighting: walk the AST and apply the node functions")
 }

@@ -12,7 +12,6 @@ import fleet.frontend.lang.enterHandler.EnterHandler
  * One enter handler of a language; a language may have several, run in registration order.
  */
 data class EnterHandlerEntity(override val eid: EID) : Entity {
-  val languageId by languageIdAttr
   val handler by handlerAttr
 
   companion object : EntityType<EnterHandlerEntity>(EnterHandlerEntity::class, ::EnterHandlerEntity) {

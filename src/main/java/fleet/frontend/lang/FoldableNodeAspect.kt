@@ -18,7 +18,7 @@ interface FoldableNodeAspect : NodeAspect {
 /**
  * Folds a multi-line comment as a whole; its placeholder is [multilineFoldingPlaceholder] of these arguments.
  */
-class MultilineNodeFolding(val prefix: String, val linePrefix: Char?, val suffix: String) : FoldableNodeAspect {
+class MultilineNodeFolding(prefix: String, linePrefix: Char?, suffix: String) : FoldableNodeAspect {
   override fun foldableRegions(node: SyntaxNode): List<TextRange> =
     if (node.text.contains('\n')) listOf(TextRange(node.startOffset, node.endOffset)) else emptyList()
 }

@@ -11,7 +11,6 @@ import fleet.api.workspace.document.LanguageId
  * The provider of a language's foldable regions; it replaces the regions of the FoldableNodeAspects.
  */
 data class FoldableRegionsProviderEntity(override val eid: EID) : Entity {
-  val languageId by languageIdAttr
   val provider by providerAttr
 
   companion object : EntityType<FoldableRegionsProviderEntity>(FoldableRegionsProviderEntity::class, ::FoldableRegionsProviderEntity) {

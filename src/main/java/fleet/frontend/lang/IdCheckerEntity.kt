@@ -3,17 +3,10 @@ package fleet.frontend.lang
 import com.jetbrains.rhizomedb.EID
 import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityType
-import com.jetbrains.rhizomedb.Indexing
-
-import fleet.api.workspace.document.LanguageId
 
 /**
  * Marks a language whose identifiers are checked.
  */
 data class IdCheckerEntity(override val eid: EID) : Entity {
-  val languageId by languageIdAttr
-
-  companion object : EntityType<IdCheckerEntity>(IdCheckerEntity::class, ::IdCheckerEntity) {
-    val languageIdAttr = requiredValue("languageId", LanguageId.serializer(), Indexing.UNIQUE)
-  }
+  companion object : EntityType<IdCheckerEntity>(IdCheckerEntity::class, ::IdCheckerEntity)
 }

@@ -12,7 +12,6 @@ import fleet.frontend.lang.quoteHandler.QuoteHandler
  * One quote handler of a language; a language may have several.
  */
 data class QuoteHandlerEntity(override val eid: EID) : Entity {
-  val languageId by languageIdAttr
   val handler by handlerAttr
 
   companion object : EntityType<QuoteHandlerEntity>(QuoteHandlerEntity::class, ::QuoteHandlerEntity) {

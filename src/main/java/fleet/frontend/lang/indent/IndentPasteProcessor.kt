@@ -16,7 +16,7 @@ fun indentPasteProcessor(pluginScope: PluginScope): EditorPasteProcessor = Edito
   val ast = getActualAST() ?: return@EditorPasteProcessor
   val view = document.text.view()
   val firstLine = view.lineAt(pastedRange.start.toInt())
-  val lastLine = view.lineAt(pastedRange.end.toInt())
+  val lastLine = view.lineAt(maxOf(pastedRange.start, pastedRange.end - 1).toInt())
   val startsLine = view.lineStartOffset(firstLine) + view.indentOfLine(firstLine) >= pastedRange.start
   val fromLine = if (startsLine) firstLine else firstLine + 1
   if (fromLine > lastLine) return@EditorPasteProcessor

@@ -20,9 +20,7 @@ interface JoinLinesHandler
  * The order in which a language's join-lines handlers are asked.
  */
 enum class JoinLinesHandlerPriority {
-  HIGH,
-  NORMAL,
-  LOW;
+  ;
 
   companion object {
     private object Serializer : KSerializer<JoinLinesHandlerPriority>
