@@ -29,6 +29,12 @@ class IndentRulesTest {
   }
 
   @Test
+  fun `a brace that opens its line anchors the block and a top-level line gets no indent`() {
+    assertEquals("class A\n  {\n      <caret>x;\n  <caret>}\n<caret>y;",
+                 start("class A\n  {\n<caret>x;\n<caret>}\n   <caret>y;", "action:Emacs Tab"))
+  }
+
+  @Test
   fun `reindentLines applies a range indenter and empties blank lines without a caret`() {
     val text = Text.fromString("a\n   \n b\n    c")
     val twoSpacesPerLine = object : RangeIndenter {
