@@ -6,9 +6,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
 
 /** A typed key of the action data context. */
-class DataKey<T>(val name: String) {
-  override fun toString(): String = name
-}
+class DataKey<T>(val name: String)
 
 /** A data key declared by an action, resolved with [PresenterScope.getValue]. */
 class Requirement<T> internal constructor(internal val key: DataKey<*>, internal val optional: Boolean)
@@ -39,9 +37,7 @@ object CommonTrigger {
   val ShowGotoFileSymbols: Trigger = NamedTrigger("ShowGotoFileSymbols")
 }
 
-private class NamedTrigger(val name: String) : Trigger {
-  override fun toString(): String = name
-}
+private class NamedTrigger(val name: String) : Trigger
 
 enum class Propagate { STOP, CONTINUE }
 
@@ -90,8 +86,6 @@ class Action internal constructor(
     })
     return offered
   }
-
-  override fun toString(): String = name
 }
 
 private class HostActionBuilder : ActionBuilder {

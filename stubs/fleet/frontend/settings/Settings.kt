@@ -4,9 +4,7 @@ package fleet.frontend.settings
 import fleet.frontend.editor.editorconfig.HostSettings
 
 /** A frontend setting: its name in the host settings and its value when unset (Boolean, Int or String). */
-class FrontendSettingsKey<T : Any>(val key: String, val default: T) {
-  override fun toString(): String = key
-}
+class FrontendSettingsKey<T : Any>(val key: String, val default: T)
 
 /** The current value of [key]: the value set under its name, else its default. */
 @Suppress("UNCHECKED_CAST")

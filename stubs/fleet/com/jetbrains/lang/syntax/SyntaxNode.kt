@@ -34,8 +34,6 @@ open class SyntaxNode(
   fun firstChild(): SyntaxNode? = childNodes.firstOrNull()
 
   fun lastChild(): SyntaxNode? = childNodes.lastOrNull()
-
-  override fun toString(): String = "$type[$startOffset, $endOffset)"
 }
 
 /** This node first, then its parent, and so on up to the root. */
