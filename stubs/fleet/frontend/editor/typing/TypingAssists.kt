@@ -3,6 +3,7 @@ package fleet.frontend.editor.typing
 
 import andel.editor.TransientEditor
 import fleet.api.workspace.document.LanguageId
+import fleet.kernel.plugins.ContributionScope
 
 /** Which caret situations an assist applies to. */
 enum class SelectionType { anything, onlyCaret, onlySelection }
@@ -80,4 +81,9 @@ class TypingAssistsBuilder internal constructor(private val languageId: Language
     TypingDispatch.register(TypingAssist(languageId, key, id, builder.selectionFilter, builder.inputFilter,
                                          builder.priority, builder.conditions.toList(), handler))
   }
+}
+
+/** The entry point through which a language plug-in registers its typing assists. */
+fun ContributionScope.typingAssists(languageId: LanguageId, body: TypingAssistsBuilder.() -> Unit) {
+  TypingAssistsBuilder(languageId).body()
 }
