@@ -196,11 +196,43 @@ fun shiftBackward(text: Text, offset: Long, char: Char): Long {
   return i
 }
 
-fun textLeft(offset: Long, text: TextView, honorCamelHumps: Boolean, goByTokens: Boolean): Long =
-  TODO("word navigation")
+private fun Char.kind(): Int = when {
+  isLetterOrDigit() || this == '_' -> 0
+  isWhitespace() -> 1
+  else -> 2
+}
 
-fun textRight(offset: Long, text: TextView, honorCamelHumps: Boolean, goByTokens: Boolean): Long =
-  TODO("word navigation")
+// A word stop: a word's start or end (by tokens: any change of char kind, and around each other
+// char), and with camel humps each upper-case letter after a non-upper-case one inside a word.
+private fun TextView.isStop(p: Int, honorCamelHumps: Boolean, goByTokens: Boolean): Boolean {
+  if (p <= 0 || p >= charCount) return true
+  val a = this[p - 1]
+  val b = this[p]
+  val ka = a.kind()
+  val kb = b.kind()
+  return (if (goByTokens) ka != kb || ka == 2 else (ka == 0) != (kb == 0)) ||
+         honorCamelHumps && ka == 0 && kb == 0 && b.isUpperCase() && !a.isUpperCase()
+}
 
-fun textAround(offset: Long, text: TextView, range: TextRange, honorCamelHumps: Boolean): TextRange =
-  TODO("word navigation")
+/** The nearest word stop left of [offset], or 0. */
+fun textLeft(offset: Long, text: TextView, honorCamelHumps: Boolean, goByTokens: Boolean): Long {
+  var p = (offset - 1).coerceAtLeast(0L).toInt()
+  while (!text.isStop(p, honorCamelHumps, goByTokens)) p--
+  return p.toLong()
+}
+
+/** The nearest word stop right of [offset], or charCount. */
+fun textRight(offset: Long, text: TextView, honorCamelHumps: Boolean, goByTokens: Boolean): Long {
+  var p = (offset + 1).coerceAtMost(text.charCount).toInt()
+  while (!text.isStop(p, honorCamelHumps, goByTokens)) p++
+  return p.toLong()
+}
+
+/** The word (or hump) that contains or ends at [offset], clipped to [range]; empty at [offset] when there is none. */
+fun textAround(offset: Long, text: TextView, range: TextRange, honorCamelHumps: Boolean): TextRange {
+  val o = offset.toInt()
+  val end = if (o < text.charCount && text[o].kind() == 0) textRight(offset, text, honorCamelHumps, false) else offset
+  if (end == 0L || text[end.toInt() - 1].kind() != 0) return TextRange(offset, offset)
+  val start = textLeft(end, text, honorCamelHumps, false)
+  return TextRange(maxOf(start, range.start), minOf(end, range.end))
+}
