@@ -44,4 +44,5 @@ fun ContributionScope.registerSampleLanguage() {
     register(PresentableNodeAspect.Id, SampleTypes.FUN_DECLARATION) { SampleDeclaration(ThemeKey("function")) }
     register(PresentableNodeAspect.Id, SampleTypes.CLASS_DECLARATION) { SampleDeclaration(ThemeKey("class")) }
   }
+  registerSampleComments()
 }

@@ -92,6 +92,8 @@ internal class Db : Q {
 
   fun exists(eid: EID): Boolean = eid in types
 
+  fun all(type: EntityType<*>): List<EID> = types.filterValues { it == type }.keys.sorted()
+
   fun entity(eid: EID): Entity? = types[eid]?.constructor?.invoke(eid)
 
   @Suppress("UNCHECKED_CAST")

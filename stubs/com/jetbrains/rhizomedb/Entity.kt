@@ -52,4 +52,7 @@ abstract class EntityType<E : Entity>(val entityClass: KClass<E>, internal val c
    */
   fun new(vararg values: Pair<Attributes<*>.Required<*>, Any>): E =
     constructor(Db.bound().create(this, values.map { (required, value) -> required.attr to value }))
+
+  /** Every entity of this type in the thread-bound db, oldest first. */
+  fun all(): List<E> = Db.bound().all(this).map(constructor)
 }

@@ -6,3 +6,7 @@ import kotlinx.serialization.KSerializer
 private object UnitSerializer : KSerializer<Unit>
 
 fun Unit.serializer(): KSerializer<Unit> = UnitSerializer
+
+private object StringSerializer : KSerializer<String>
+
+fun String.Companion.serializer(): KSerializer<String> = StringSerializer
