@@ -1,6 +1,7 @@
 package example.host
 
 import andel.editor.CaretPosition
+import andel.text.TextRange
 
 import example.sample.SampleLanguageId
 import example.sample.registerSampleLanguage
@@ -14,6 +15,7 @@ import fleet.common.document.createEditor
 import fleet.frontend.actions.ActionRegistry
 import fleet.frontend.editor.editorconfig.HostSettings
 import fleet.frontend.editor.paste
+import fleet.frontend.editor.syntaxEditorData
 import fleet.frontend.editor.typing.TypingDispatch
 import fleet.frontend.lang.LangApiEntityTypeProvider
 import fleet.frontend.lang.editorRenderingSyntaxAdditions
@@ -25,6 +27,8 @@ import fleet.kernel.plugins.HostContributionScope
 import fleet.kernel.plugins.HostPluginScope
 import fleet.kernel.registerEntityTypes
 import fleet.kernel.startKernel
+
+import noria.model.components.editor.ClosedSyntaxHighlighter
 
 import samplelang.parser.SampleParser
 
@@ -142,6 +146,13 @@ fun runCommand(session: Session, command: String, out: StringBuilder) {
     "backspace" -> TypingDispatch.backspace(session.editor)
     "paste" -> paste(session.editor, argument)
     "template" -> applyFileTemplateProcessors(session.editor)
+    "highlight" -> syntaxEditorData(session.editor)?.let { data ->
+      @Suppress("UNCHECKED_CAST") val highlighter = data.nodeHighlighter as ClosedSyntaxHighlighter<Any?>
+      val text = session.editor.document.text
+      val (intervals, _) = highlighter.highlightRange(highlighter.init(), text.view(), TextRange(0L, text.charCount))
+      intervals.forEach { out.append("${it.from}-${it.to} ${it.data.name}\n") }
+    }
+    "folds" -> syntaxEditorData(session.editor)?.foldables?.intervals?.forEach { out.append("${it.from}-${it.to}${it.data?.let { p -> " $p" } ?: ""}\n") }
     "set" -> {
       val key = argument.substringBefore('=')
       val value = argument.substringAfter('=', "")

@@ -1,8 +1,8 @@
 // Stand-in of the host's andel.intervals package for this module's start and tests.
 package andel.intervals
 
-/** The range `[from, to)`. */
-data class Interval<K, T>(val from: Long, val to: Long)
+/** The range `[from, to)` with its [data] (a highlight key, a fold placeholder). */
+data class Interval<K, T>(val from: Long, val to: Long, val data: T)
 
 object Intervals {
   val queryComparator: Comparator<Interval<*, *>> = compareBy<Interval<*, *>> { it.from }.thenBy { it.to }

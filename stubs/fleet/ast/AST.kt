@@ -72,4 +72,4 @@ data class NodeWithAspect<out A>(val node: SyntaxNode, val aspect: A)
 fun <A> SyntaxNode.getAspect(aspectMap: NodeAspectMap<A>): A? = aspectMap[type]
 
 /** The incremental state of a highlighter over a tree. */
-class ReducingZipper<T>
+class ReducingZipper<T>(val state: T)

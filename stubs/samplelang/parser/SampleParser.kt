@@ -17,6 +17,7 @@ object SampleTypes {
   val CHAR = SampleType("CHAR")
   val LINE_COMMENT = SampleType("LINE_COMMENT")
   val BLOCK_COMMENT = SampleType("BLOCK_COMMENT")
+  val DOC_COMMENT = SampleType("DOC_COMMENT")
   val LBRACE = SampleType("LBRACE")
   val RBRACE = SampleType("RBRACE")
   val LPAREN = SampleType("LPAREN")
@@ -96,7 +97,7 @@ object SampleParser {
         }
         text.startsWith("/*", i) -> {
           val close = text.indexOf("*/", i + 2)
-          add(SampleTypes.BLOCK_COMMENT, if (close < 0) text.length else close + 2)
+          add(if (text.startsWith("/**", i) && close != i + 2) SampleTypes.DOC_COMMENT else SampleTypes.BLOCK_COMMENT, if (close < 0) text.length else close + 2)
         }
         else -> {
           val two = if (i + 1 < text.length) text.substring(i, i + 2) else ""
@@ -151,7 +152,7 @@ object SampleParser {
     private fun peek(): Token? = tokens.getOrNull(pos)
 
     private fun isTrivia(t: Token) =
-      t.type == SampleTypes.WHITESPACE || t.type == SampleTypes.LINE_COMMENT || t.type == SampleTypes.BLOCK_COMMENT
+      t.type == SampleTypes.WHITESPACE || t.type == SampleTypes.LINE_COMMENT || t.type == SampleTypes.BLOCK_COMMENT || t.type == SampleTypes.DOC_COMMENT
 
     private fun tokenText(t: Token) = text.substring(t.start, t.end)
 
@@ -300,7 +301,7 @@ object SampleParser {
     }
 
     private fun isTrivia(node: SyntaxNode) =
-      node.type == SampleTypes.WHITESPACE || node.type == SampleTypes.LINE_COMMENT || node.type == SampleTypes.BLOCK_COMMENT
+      node.type == SampleTypes.WHITESPACE || node.type == SampleTypes.LINE_COMMENT || node.type == SampleTypes.BLOCK_COMMENT || node.type == SampleTypes.DOC_COMMENT
 
     private fun isBinaryOperator(node: SyntaxNode) =
       (node.type == SampleTypes.OPERATOR || node.type == SampleTypes.LT || node.type == SampleTypes.GT) &&

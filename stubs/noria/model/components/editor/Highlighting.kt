@@ -6,7 +6,7 @@ import andel.text.TextRange
 import andel.text.TextView
 import fleet.ast.AST
 
-class TextAttributesKey
+class TextAttributesKey(val name: String)
 
 /** A highlighter bound to one AST; the state [S] is threaded from one range to the next. */
 interface ClosedSyntaxHighlighter<S> {

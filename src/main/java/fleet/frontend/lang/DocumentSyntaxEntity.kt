@@ -10,11 +10,15 @@ import fleet.ast.AST
 import fleet.ast.SyntaxDocumentComponent
 import fleet.common.document.DocumentComponentEntity
 import fleet.common.document.DocumentEntity
+import fleet.common.document.EditorEntity
+import fleet.common.document.languageId
 import fleet.kernel.change
 
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
+
+import java.util.function.Supplier
 
 /**
  * A document's AST, over the syntax component of its andel document. Parsing is synchronous here, so
@@ -49,7 +53,8 @@ data class DocumentSyntaxEntity(override val eid: EID) : DocumentComponentEntity
 
 /**
  * The document's syntax entity; it is created the first time it is asked for, when the andel document has
- * a syntax component. Null for a document without syntax.
+ * a syntax component, with a highlighting addition per node highlighter of the document's language. Null
+ * for a document without syntax.
  */
 fun DocumentEntity.documentSyntaxEntity(): DocumentSyntaxEntity? =
   entities(DocumentComponentEntity.documentAttr, this).filterIsInstance<DocumentSyntaxEntity>().firstOrNull()
@@ -58,7 +63,15 @@ fun DocumentEntity.documentSyntaxEntity(): DocumentSyntaxEntity? =
       DocumentSyntaxEntity.new(
         DocumentComponentEntity.documentAttr to this@documentSyntaxEntity,
         DocumentSyntaxEntity.astAttr to ASTContainer(model),
-      )
+      ).also { syntax ->
+        languageId?.let { entities(NodeHighlighterEntity.LanguageIdAttr, it) }?.forEach { nodeHighlighter ->
+          SyntaxAdditionEntity.new(
+            SyntaxAdditionEntity.documentSyntaxAttr to syntax,
+            SyntaxAdditionEntity.priorityAttr to 0,
+            SyntaxAdditionEntity.nodeHighlighterAttr to { _: EditorEntity, _: Supplier<AST<*>?> -> listOf(nodeHighlighter.highlighter) },
+          )
+        }
+      }
     }
   }
 

@@ -76,6 +76,8 @@ private fun NoriaContext.resolve(component: ASTContainer): AST<*>? {
 fun ContributionScope.editorRenderingSyntaxAdditions() {
   syntaxEditorDataProvider { dbEditor: EditorEntity ->
     val document: DocumentEntity = dbEditor.document
+    // The editor gives its document a syntax entity, with its language's highlighters, when it has none yet.
+    document.documentSyntaxEntity()
 
     val speculativeEditsEntity = entity(SpeculativeEditsEntity.editorAttr, dbEditor).takeIfExists()
 
