@@ -4,17 +4,30 @@ import fleet.api.workspace.document.LanguageId
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.children
 import fleet.compose.theme.ThemeKey
+import fleet.frontend.editor.typing.typingAssists
 import fleet.frontend.lang.BaseBraceBlock
 import fleet.frontend.lang.BinaryExpression
+import fleet.frontend.lang.BraceNodeAspect
+import fleet.frontend.lang.EnterHandlerEntity
 import fleet.frontend.lang.FoldableNodeAspect
 import fleet.frontend.lang.NodeHighlighterEntity
 import fleet.frontend.lang.NodeIndentAspect
 import fleet.frontend.lang.NodeIndentGuideType
 import fleet.frontend.lang.PresentableNodeAspect
 import fleet.frontend.lang.aspects
+import fleet.frontend.lang.enterHandler.EnterAfterUnmatchedBraceHandler
 import fleet.frontend.lang.javaDocCommentFolding
 import fleet.frontend.lang.multilineClikeCommentFolding
 import fleet.frontend.lang.registerDefaultBlock
+import fleet.frontend.lang.typingAssist.backspaceBrace
+import fleet.frontend.lang.typingAssist.backspaceDeindent
+import fleet.frontend.lang.typingAssist.backspaceSmart
+import fleet.frontend.lang.typingAssist.backspaceSpace
+import fleet.frontend.lang.typingAssist.enterAtEmptyLine
+import fleet.frontend.lang.typingAssist.enterInBrace
+import fleet.frontend.lang.typingAssist.enterInMultilineClikeComment
+import fleet.frontend.lang.typingAssist.enterInSingleLineClikeComment
+import fleet.frontend.lang.typingAssist.enterIndentAware
 import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
 
@@ -47,6 +60,8 @@ private val highlightKeys = mapOf(
   SampleTypes.BLOCK_COMMENT to TextAttributesKey("comment"),
   SampleTypes.DOC_COMMENT to TextAttributesKey("comment"),
 )
+/** The sample language's curly braces, as the enter handler counts them. */
+enum class SampleCurlyBrace(override val isRight: Boolean) : BraceNodeAspect { LEFT(false), RIGHT(true) }
 
 /**
  * Registers the sample language with the module, as a language plug-in does: its blocks and binary
@@ -71,4 +86,30 @@ fun ContributionScope.registerSampleLanguage() {
     register(FoldableNodeAspect.Id, SampleTypes.DOC_COMMENT) { javaDocCommentFolding }
   }
   registerSampleComments()
+  registerSampleEnterAndBackspace()
+}
+
+/** Enter and Backspace: the assists a C-like language uses, and the enter handler that closes an unmatched `{`. */
+private fun ContributionScope.registerSampleEnterAndBackspace() {
+  aspects {
+    register(BraceNodeAspect.Id, SampleTypes.LBRACE) { SampleCurlyBrace.LEFT }
+    register(BraceNodeAspect.Id, SampleTypes.RBRACE) { SampleCurlyBrace.RIGHT }
+  }
+  change {
+    EnterHandlerEntity.new(EnterHandlerEntity.languageIdAttr to SampleLanguageId,
+                           EnterHandlerEntity.handlerAttr to EnterAfterUnmatchedBraceHandler(SampleCurlyBrace.entries))
+  }
+  typingAssists(SampleLanguageId) {
+    enterAtEmptyLine
+    enterInBrace(SampleTypes.LBRACE, SampleTypes.RBRACE)
+    enterInBrace(SampleTypes.LPAREN, SampleTypes.RPAREN)
+    enterInMultilineClikeComment(SampleTypes.BLOCK_COMMENT)
+    enterInMultilineClikeComment(SampleTypes.DOC_COMMENT)
+    enterInSingleLineClikeComment(SampleTypes.LINE_COMMENT)
+    enterIndentAware(trimStartOfWrappedLine = true)
+    backspaceBrace()
+    backspaceSpace
+    backspaceSmart
+    backspaceDeindent
+  }
 }

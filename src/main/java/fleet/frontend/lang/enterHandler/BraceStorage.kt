@@ -6,7 +6,7 @@ import andel.editor.DocumentMetaKey
  * The braces of a document in text order, with the brace balance seen from the left and from the right
  * at each one, for the document version [timestamp].
  */
-class BraceStorage(events: List<BraceEvent>, openingBalance: List<Byte>, closingBalance: List<Byte>, val timestamp: Long) {
+class BraceStorage(val events: List<BraceEvent>, val openingBalance: List<Byte>, val closingBalance: List<Byte>, val timestamp: Long) {
   companion object {
     val empty = BraceStorage(emptyList(), emptyList(), emptyList(), -1L)
   }

@@ -2,13 +2,14 @@ package fleet.frontend.lang.enterHandler
 
 import andel.editor.CaretPosition
 import andel.editor.TransientEditor
-import andel.operation.Operation
+import andel.text.textLineAtOffset
 
 import fleet.ast.getActualAST
 import fleet.com.jetbrains.lang.syntax.leafByOffset
 import fleet.frontend.lang.IndentingContext
 import fleet.frontend.lang.IndentingMode
 import fleet.frontend.lang.indent.indenter
+import fleet.frontend.lang.typingAssist.replaceIndent
 
 open class CharLiteralEnterHandler(private val charLiteralTokenType: Any) : EnterHandlerAdapter() {
   override suspend fun TransientEditor.doPreprocess(): Boolean {
@@ -30,11 +31,11 @@ open class CharLiteralEnterHandler(private val charLiteralTokenType: Any) : Ente
   override suspend fun TransientEditor.doPostprocess() {
     val ast = getActualAST()!!
     val root = ast.root()
-    val offset = currentCaret.offset
+    val offset = document.text.view().textLineAtOffset(currentCaret.offset.toInt()).fromChar
     val indent = document.indenter?.indent(offset, root,
                                                 IndentingContext.from(document), IndentingMode.ADJUST_ON_ENTER)?.indent ?: ""
     val insertion = indent
-    document.edit(Operation.insertAt(offset, insertion, document.text.charCount))
+    replaceIndent(document.text.view().textLineAtOffset(offset.toInt()), insertion)
     // The caret ends one character past the inserted indent.
     multiCaret.moveCarets(listOf(currentCaret.move(CaretPosition(offset + indent.length + 1))))
   }

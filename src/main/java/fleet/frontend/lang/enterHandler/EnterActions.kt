@@ -76,7 +76,7 @@ internal fun TransientEditor.breakLineAtCaret(indenter: Indenter?) {
 /**
  * The enter handlers of the document's language, in registration order.
  */
-private fun MutableDocument.enterHandlers(): List<EnterHandler> =
+internal fun MutableDocument.enterHandlers(): List<EnterHandler> =
   languageId?.takeIf { DbContext.isBound() }
     ?.let { lid -> entities(EnterHandlerEntity.languageIdAttr, lid).map { it.handler } }
     .orEmpty()

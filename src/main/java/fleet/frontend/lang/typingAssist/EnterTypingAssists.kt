@@ -37,6 +37,7 @@ import fleet.frontend.editor.typing.TypingAssistsPriority
 import fleet.frontend.lang.Indent
 import fleet.frontend.lang.IndentingContext
 import fleet.frontend.lang.IndentingMode
+import fleet.frontend.lang.enterHandler.enterHandlers
 import fleet.frontend.lang.enterHandler.performEnterWithIndenter
 import fleet.frontend.lang.indent.desiredIndent
 import fleet.frontend.lang.indent.indenter
@@ -75,6 +76,8 @@ fun TypingAssistsBuilder.enterIndentAware(trimStartOfWrappedLine: Boolean) {
                 insertBeforeCaret("\n$preline")
                 return@handler stopPropagation
             }
+            val handlers = document.enterHandlers()
+            for (handler in handlers) with(handler) { preprocessEnter() }
             insertBeforeCaret("\n")
             // The tree is fetched again after the newline, so the indent is computed at the start
             // of the new line.
@@ -83,6 +86,7 @@ fun TypingAssistsBuilder.enterIndentAware(trimStartOfWrappedLine: Boolean) {
             if (newindent != null) {
                 insertBeforeCaret(newindent)
             }
+            for (handler in handlers) with(handler) { postProcessEnter() }
             stopPropagation
         }
     }
