@@ -27,9 +27,7 @@ object TypingDispatch {
   private val assists: ArrayList<TypingAssist>
     get() = perKernel.getOrPut(DbContext.threadBound.impl.original) { ArrayList() }
 
-  /** An assist registered again under the same language, key and id replaces the earlier one. */
   internal fun register(assist: TypingAssist) {
-    assists.removeAll { it.languageId == assist.languageId && it.key == assist.key && it.id == assist.id }
     assists.add(assist)
   }
 
