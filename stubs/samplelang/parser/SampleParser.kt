@@ -37,6 +37,7 @@ object SampleTypes {
   val BRACKET_GROUP = SampleType("BRACKET_GROUP")
   val STATEMENT = SampleType("STATEMENT")
   val BINARY_EXPRESSION = SampleType("BINARY_EXPRESSION")
+  val CALL = SampleType("CALL")
   val TYPE_ARGUMENTS = SampleType("TYPE_ARGUMENTS")
   val FUN_DECLARATION = SampleType("FUN_DECLARATION")
   val CLASS_DECLARATION = SampleType("CLASS_DECLARATION")
@@ -271,8 +272,15 @@ object SampleParser {
       return node(SampleTypes.TYPE_ARGUMENTS, children)
     }
 
-    /** Folds each `operand op operand ...` run (left-associative) into BINARY_EXPRESSION nodes. */
-    private fun binaryExpressions(terms: List<SyntaxNode>): List<SyntaxNode> {
+    /** Folds each name followed at once by a () group into a CALL, then each `operand op operand ...` run (left-associative) into BINARY_EXPRESSION nodes. */
+    private fun binaryExpressions(items: List<SyntaxNode>): List<SyntaxNode> {
+      val terms = ArrayList<SyntaxNode>()
+      for (term in items) {
+        val name = terms.lastOrNull()
+        if (term.type == SampleTypes.PAREN_GROUP && name?.type == SampleTypes.IDENTIFIER && name.endOffset == term.startOffset)
+          terms[terms.size - 1] = node(SampleTypes.CALL, listOf(name, term))
+        else terms.add(term)
+      }
       val result = ArrayList<SyntaxNode>()
       var i = 0
       while (i < terms.size) {
@@ -309,6 +317,6 @@ object SampleParser {
 
     private fun isOperand(node: SyntaxNode) = node.type in setOf(
       SampleTypes.IDENTIFIER, SampleTypes.NUMBER, SampleTypes.STRING, SampleTypes.CHAR,
-      SampleTypes.PAREN_GROUP, SampleTypes.BRACKET_GROUP, SampleTypes.BINARY_EXPRESSION)
+      SampleTypes.PAREN_GROUP, SampleTypes.BRACKET_GROUP, SampleTypes.BINARY_EXPRESSION, SampleTypes.CALL)
   }
 }

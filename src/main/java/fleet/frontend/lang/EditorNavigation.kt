@@ -2,16 +2,23 @@ package fleet.frontend.lang
 
 import andel.editor.CaretPosition
 import andel.editor.MutableEditor
+import andel.editor.carets
 import andel.editor.moveAllCarets
+
+import com.jetbrains.rhizomedb.entities
 
 import fleet.ast.AST
 import fleet.ast.NodeWithAspect
 import fleet.ast.getActualAST
 import fleet.ast.getActualAstAtOffset
+import fleet.ast.textRange
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
+import fleet.com.jetbrains.lang.syntax.ancestors
 import fleet.com.jetbrains.lang.syntax.children
+import fleet.com.jetbrains.lang.syntax.leafByOffset
 import fleet.common.document.EditorEntity
 import fleet.common.document.asDocument
+import fleet.kernel.change
 import fleet.util.CancellationToken
 
 import noria.model.components.editor.BraceMatcher
@@ -44,24 +51,53 @@ private fun SyntaxNode.withDescendants(): Sequence<SyntaxNode> =
   sequenceOf(this) + children().asSequence().flatMap { it.withDescendants() }
 
 /**
- * Moves each caret to a sibling (FORWARD, BACKWARD), the parent (UP) or a child (DOWN) of the node at it.
+ * Moves each caret to a sibling (FORWARD, BACKWARD) of the node at it, to a node around it (UP) or inside it (DOWN).
  */
 fun MutableEditor.structuralNavigation(direction: Direction) {
-  TODO("structural navigation ($direction)")
+  val root = getActualAST()?.root() ?: return
+  moveAllCarets { caret ->
+    val offset = caret.offset
+    val leaf = root.leafByOffset(offset) ?: return@moveAllCarets null
+    // The largest node below the root that starts at the caret, else the leaf around it.
+    val node = leaf.ancestors().takeWhile { it !== root }.lastOrNull { it.startOffset == offset } ?: leaf
+    val target = when (direction) {
+      Direction.FORWARD -> generateSequence(node.nextSibling()) { it.nextSibling() }.firstOrNull { it.text.isNotBlank() }
+      Direction.BACKWARD -> generateSequence(node.prevSibling()) { it.prevSibling() }.firstOrNull { it.text.isNotBlank() }
+      Direction.UP -> node.ancestors().firstOrNull { it.startOffset < offset }
+      Direction.DOWN -> node.withDescendants().firstOrNull { it.startOffset > offset && it.text.isNotBlank() }
+    }
+    target?.let { caret.move(CaretPosition(it.startOffset)) }
+  }
 }
 
 /**
  * Grows each selection to the enclosing word or node.
  */
 fun expandSelection(editor: MutableEditor, honorCamelHumps: Boolean) {
-  TODO("expand selection")
+  val root = editor.getActualAST()?.root()
+  val view = editor.document.text.view()
+  val aspects = getAspectMap(WordNodeAspect, WordNodeAspect::class)
+  val before = editor.carets
+  editor.moveAllCarets { caret ->
+    val selection = caret.selection
+    // The camel-hump part and the word at the selection start, then the nodes around it.
+    val ranges = sequence {
+      if (honorCamelHumps) yield(wordAround(root, aspects, selection.start, view, true))
+      yield(wordAround(root, aspects, selection.start, view))
+      root?.leafByOffset(selection.start)?.ancestors()?.forEach { yield(it.textRange) }
+    }
+    ranges.firstOrNull { selection in it && it.length > selection.length }?.let { caret.move(CaretPosition(it.end, it.start, it.end)) }
+  }
+  if (editor.carets != before) change {
+    SelectionEntity.new(SelectionEntity.editorAttr to editor, SelectionEntity.beforeAttr to before, SelectionEntity.afterAttr to editor.carets)
+  }
 }
 
 /**
  * Shrinks each selection back to the enclosed node or word.
  */
 fun shrinkSelection(editor: MutableEditor, honorCamelHumps: Boolean) {
-  TODO("shrink selection")
+  entities(SelectionEntity.editorAttr, editor).lastOrNull { it.after == editor.carets }?.let { editor.multiCaret.moveCarets(it.before) }
 }
 
 /**
