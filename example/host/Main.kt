@@ -9,6 +9,8 @@ import example.sample.registerSampleLanguage
 import fleet.api.FileAddress
 import fleet.api.workspace.document.LanguageId
 import fleet.ast.SyntaxDocumentComponent
+import fleet.ast.getAspect
+import fleet.com.jetbrains.lang.syntax.leafLeft
 import fleet.common.document.EditorEntity
 import fleet.common.document.createDocument
 import fleet.common.document.createEditor
@@ -17,7 +19,10 @@ import fleet.frontend.editor.editorconfig.HostSettings
 import fleet.frontend.editor.paste
 import fleet.frontend.editor.syntaxEditorData
 import fleet.frontend.editor.typing.TypingDispatch
+import fleet.frontend.lang.BraceNodeAspect
 import fleet.frontend.lang.LangApiEntityTypeProvider
+import fleet.frontend.lang.SimpleBraceNodeAspect
+import fleet.frontend.lang.aspects.getNodeAspectProvider
 import fleet.frontend.lang.editorRenderingSyntaxAdditions
 import fleet.frontend.lang.indent.languageIndentExt
 import fleet.frontend.lang.langActions
@@ -29,6 +34,7 @@ import fleet.kernel.registerEntityTypes
 import fleet.kernel.startKernel
 
 import noria.model.components.editor.ClosedSyntaxHighlighter
+import noria.model.components.editor.SuggestClosing
 
 import samplelang.parser.SampleParser
 
@@ -46,6 +52,11 @@ fun startHost() {
   startKernel()
   registerEntityTypes(LangApiEntityTypeProvider.getEntityTypes())
   val pluginScope = HostPluginScope()
+  // An opening brace typed asks its SimpleBraceNodeAspect, with the leaf it follows, whether to add the pair.
+  TypingDispatch.suggestClosing = { brace ->
+    val aspect = brace.getAspect(document.getNodeAspectProvider().getAspectMap(BraceNodeAspect)) as? SimpleBraceNodeAspect
+    brace.leafLeft()?.let { aspect?.takeIf { !it.isRight }?.shouldSuggestClosing(it) } ?: SuggestClosing.None
+  }
   with(HostContributionScope(pluginScope)) {
     langActions()
     editorRenderingSyntaxAdditions()

@@ -1,15 +1,22 @@
 package example.sample
 
+import andel.text.TextRange
+
 import fleet.api.workspace.document.LanguageId
+import fleet.ast.AST
+import fleet.ast.textRange
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.children
+import fleet.com.jetbrains.lang.syntax.leafByOffset
 import fleet.compose.theme.ThemeKey
 import fleet.frontend.editor.typing.typingAssists
 import fleet.frontend.lang.BaseBraceBlock
 import fleet.frontend.lang.BinaryExpression
+import fleet.frontend.lang.BraceMatcherEntity
 import fleet.frontend.lang.BraceNodeAspect
 import fleet.frontend.lang.EnterHandlerEntity
 import fleet.frontend.lang.FoldableNodeAspect
+import fleet.frontend.lang.LAngleBraceNodeAspect
 import fleet.frontend.lang.NodeHighlighterEntity
 import fleet.frontend.lang.NodeIndentAspect
 import fleet.frontend.lang.NodeIndentGuideType
@@ -30,7 +37,9 @@ import fleet.frontend.lang.typingAssist.enterInSingleLineClikeComment
 import fleet.frontend.lang.typingAssist.enterIndentAware
 import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
+import fleet.util.CancellationToken
 
+import noria.model.components.editor.BraceMatcher
 import noria.model.components.editor.TextAttributesKey
 
 import samplelang.parser.SampleTypes
@@ -60,13 +69,38 @@ private val highlightKeys = mapOf(
   SampleTypes.BLOCK_COMMENT to TextAttributesKey("comment"),
   SampleTypes.DOC_COMMENT to TextAttributesKey("comment"),
 )
+
 /** The sample language's curly braces, as the enter handler counts them. */
 enum class SampleCurlyBrace(override val isRight: Boolean) : BraceNodeAspect { LEFT(false), RIGHT(true) }
 
+/** `<` suggests its `>` after a type-like name. */
+class SampleLAngleBrace : LAngleBraceNodeAspect(SampleTypes.LT, SampleTypes.GT) {
+  override val whiteSpaceNodeTypes: Collection<Any> = listOf(SampleTypes.WHITESPACE)
+
+  override fun shouldSuggestClosing(prevElement: SyntaxNode, offset: Long): Boolean =
+    prevElement.type == SampleTypes.IDENTIFIER && isTypeLikeIdentifier(prevElement)
+}
+
+/** The `{}`, `()` or `[]` pair of the group whose brace is at the offset or just before it. */
+object SampleBraceMatcher : BraceMatcher<AST<*>> {
+  private val openers = setOf(SampleTypes.LBRACE, SampleTypes.LPAREN, SampleTypes.LBRACKET)
+  private val closers = setOf(SampleTypes.RBRACE, SampleTypes.RPAREN, SampleTypes.RBRACKET)
+
+  override fun findBraces(ast: AST<*>?, offset: Long, cancellationToken: CancellationToken): List<TextRange> {
+    val root = ast?.root() ?: return emptyList()
+    val group = listOf(offset, offset - 1).firstNotNullOfOrNull { at ->
+      root.leafByOffset(at)?.takeIf { it.type in openers || it.type in closers }?.parent()
+    } ?: return emptyList()
+    val opening = group.firstChild()?.takeIf { it.type in openers } ?: return emptyList()
+    val closing = group.lastChild()?.takeIf { it.type in closers } ?: return emptyList()
+    return listOf(opening.textRange, closing.textRange)
+  }
+}
+
 /**
  * Registers the sample language with the module, as a language plug-in does: its blocks and binary
- * expressions get the module's indent aspects, its declarations are symbols, its tokens are highlighted
- * and its multi-line comments fold.
+ * expressions get the module's indent aspects, its declarations are symbols, its tokens are highlighted,
+ * its multi-line comments fold, its brace pairs match and `<` may get its `>`.
  */
 fun ContributionScope.registerSampleLanguage() {
   change {
@@ -74,6 +108,7 @@ fun ContributionScope.registerSampleLanguage() {
       NodeHighlighterEntity.LanguageIdAttr to SampleLanguageId,
       NodeHighlighterEntity.HighlighterAttr to { node: SyntaxNode -> listOfNotNull(highlightKeys[node.type]) },
     )
+    BraceMatcherEntity.new(BraceMatcherEntity.languageIdAttr to SampleLanguageId, BraceMatcherEntity.matcherAttr to SampleBraceMatcher)
   }
   aspects {
     registerDefaultBlock(SampleTypes.BLOCK) { BaseBraceBlock(SampleTypes.LBRACE, SampleTypes.RBRACE, NodeIndentGuideType.Regular) }
@@ -84,6 +119,7 @@ fun ContributionScope.registerSampleLanguage() {
     register(PresentableNodeAspect.Id, SampleTypes.CLASS_DECLARATION) { SampleDeclaration(ThemeKey("class")) }
     register(FoldableNodeAspect.Id, SampleTypes.BLOCK_COMMENT) { multilineClikeCommentFolding }
     register(FoldableNodeAspect.Id, SampleTypes.DOC_COMMENT) { javaDocCommentFolding }
+    register(BraceNodeAspect.Id, SampleTypes.LT) { SampleLAngleBrace() }
   }
   registerSampleComments()
   registerSampleEnterAndBackspace()

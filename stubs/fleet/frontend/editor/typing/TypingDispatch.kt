@@ -5,14 +5,20 @@ import andel.editor.TransientEditor
 import andel.editor.delete
 import andel.editor.deleteBeforeCaret
 import andel.editor.handleDefaultTyping
+import andel.editor.insertBeforeCaret
+import andel.editor.moveCaret
 import andel.editor.runForEachCaret
 import com.jetbrains.rhizomedb.DbContext
 import com.jetbrains.rhizomedb.Q
+import fleet.ast.getActualAST
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
+import fleet.com.jetbrains.lang.syntax.leafByOffset
 import fleet.common.document.EditorEntity
 import fleet.frontend.editor.editorconfig.fileAddress
 import fleet.frontend.editor.editorconfig.typingSettings
 import fleet.frontend.language.getLanguageId
 import fleet.kernel.runNow
+import noria.model.components.editor.SuggestClosing
 import noria.model.components.editor.previousGraphemeCluster
 import java.util.WeakHashMap
 
@@ -30,6 +36,9 @@ object TypingDispatch {
   internal fun register(assist: TypingAssist) {
     assists.add(assist)
   }
+
+  /** Whether the brace node just typed gets its pair: the language support's answer, which the host's start hands in. */
+  var suggestClosing: TransientEditor.(brace: SyntaxNode) -> SuggestClosing = { SuggestClosing.None }
 
   /** Types [chars] one by one. */
   fun type(editor: EditorEntity, chars: String) {
@@ -60,8 +69,20 @@ object TypingDispatch {
       val handled = candidates.any { assist ->
         assist.matches(this, input) && runNow { assist.handler(this, argument) } == TypingAssistResult.STOP
       }
-      if (!handled) default(input)
+      if (!handled) {
+        default(input)
+        if (key == TypingKey.CHAR) closeBrace()
+      }
     }
+  }
+
+  /** After the default typing of a char: inserts the pair of the brace just before the caret when [suggestClosing] offers it. */
+  private fun TransientEditor.closeBrace() {
+    val offset = currentCaret.offset
+    val brace = getActualAST()?.root()?.leafByOffset(offset - 1) ?: return
+    val suggestion = suggestClosing(brace) as? SuggestClosing.Visible ?: return
+    insertBeforeCaret(suggestion.pairedSymbol)
+    moveCaret(offset)
   }
 
   private fun TypingAssist.matches(editor: TransientEditor, input: String): Boolean {
