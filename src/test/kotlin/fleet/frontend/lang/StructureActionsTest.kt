@@ -4,6 +4,9 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class StructureActionsTest {
+  private val expand = "action:Expand Selection"
+  private val shrink = "action:Shrink Selection"
+
   @Test
   fun `Next and Previous Symbol move between declaration names`() {
     val atF = "class A {\n    fun <caret>f() {}\n    fun g() {}\n}"
@@ -26,6 +29,25 @@ class StructureActionsTest {
     assertEquals("a(); <caret>bc();", start("a(); b<caret>c();", "action:Move Caret Structurally Up"))
     assertEquals("b<caret>(x);", start("<caret>b(x);", "action:Move Caret Structurally Down"))
     assertEquals("a(); <caret>b();", start("a(); <caret>b();", "action:Move Caret Structurally Forward"))
+  }
+
+  @Test
+  fun `Expand Selection grows through the word and the enclosing nodes and Shrink walks back`() {
+    val code = "foo(a, b<caret>ar(b), c);"
+    val steps = listOf("foo(a, <selection>bar</selection>(b), c);", "foo(a, <selection>bar(b)</selection>, c);",
+                       "foo<selection>(a, bar(b), c)</selection>;", "<selection>foo(a, bar(b), c)</selection>;",
+                       "<selection>foo(a, bar(b), c);</selection>")
+    steps.forEachIndexed { i, expected -> assertEquals(expected, start(code, *Array(i + 1) { expand })) }
+    assertEquals(steps.last(), start(code, *Array(6) { expand }))
+    val back = listOf(code) + steps
+    for (k in 1..steps.size) assertEquals(back[steps.size - k], start(code, *Array(steps.size) { expand }, *Array(k) { shrink }))
+  }
+
+  @Test
+  fun `camel humps come first with the setting, and Shrink does nothing once the carets moved`() {
+    assertEquals("foo<selection>Bar</selection>(x);", start("fooB<caret>ar(x);", "set:honorCamelHumps=true", expand))
+    assertEquals("<selection>fooBar</selection>(x);", start("fooB<caret>ar(x);", "set:honorCamelHumps=true", expand, expand))
+    assertEquals("a<caret>(x);", start("a(x<caret>);", expand, "action:Move Caret to Matching Brace", shrink))
   }
 
   @Test
