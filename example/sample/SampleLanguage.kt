@@ -21,20 +21,26 @@ import fleet.frontend.lang.NodeHighlighterEntity
 import fleet.frontend.lang.NodeIndentAspect
 import fleet.frontend.lang.NodeIndentGuideType
 import fleet.frontend.lang.PresentableNodeAspect
+import fleet.frontend.lang.QuoteHandlerEntity
 import fleet.frontend.lang.aspects
 import fleet.frontend.lang.enterHandler.EnterAfterUnmatchedBraceHandler
 import fleet.frontend.lang.javaDocCommentFolding
 import fleet.frontend.lang.multilineClikeCommentFolding
+import fleet.frontend.lang.quoteHandler.SingleTokenAstQuoteHandler
 import fleet.frontend.lang.registerDefaultBlock
+import fleet.frontend.lang.typingAssist.autoCloseQuote
 import fleet.frontend.lang.typingAssist.backspaceBrace
 import fleet.frontend.lang.typingAssist.backspaceDeindent
+import fleet.frontend.lang.typingAssist.backspaceQuote
 import fleet.frontend.lang.typingAssist.backspaceSmart
 import fleet.frontend.lang.typingAssist.backspaceSpace
+import fleet.frontend.lang.typingAssist.embraceQuotes
 import fleet.frontend.lang.typingAssist.enterAtEmptyLine
 import fleet.frontend.lang.typingAssist.enterInBrace
 import fleet.frontend.lang.typingAssist.enterInMultilineClikeComment
 import fleet.frontend.lang.typingAssist.enterInSingleLineClikeComment
 import fleet.frontend.lang.typingAssist.enterIndentAware
+import fleet.frontend.lang.typingAssist.enterInsideQuotes
 import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
 import fleet.util.CancellationToken
@@ -123,6 +129,7 @@ fun ContributionScope.registerSampleLanguage() {
   }
   registerSampleComments()
   registerSampleEnterAndBackspace()
+  registerSampleQuotes()
 }
 
 /** Enter and Backspace: the assists a C-like language uses, and the enter handler that closes an unmatched `{`. */
@@ -147,5 +154,21 @@ private fun ContributionScope.registerSampleEnterAndBackspace() {
     backspaceSpace
     backspaceSmart
     backspaceDeindent
+  }
+}
+
+/** Quotes: the literal tokens' quote handlers and the quote typing assists. */
+private fun ContributionScope.registerSampleQuotes() {
+  change {
+    for ((token, quote) in listOf(SampleTypes.STRING to "\"", SampleTypes.CHAR to "'")) {
+      QuoteHandlerEntity.new(QuoteHandlerEntity.languageIdAttr to SampleLanguageId,
+                             QuoteHandlerEntity.handlerAttr to SingleTokenAstQuoteHandler(listOf(token), quote, quote))
+    }
+  }
+  typingAssists(SampleLanguageId) {
+    autoCloseQuote("\"'")
+    embraceQuotes("\"'")
+    enterInsideQuotes(SampleTypes.STRING)
+    backspaceQuote("\"'")
   }
 }

@@ -14,6 +14,7 @@ object SampleTypes {
   val KEYWORD = SampleType("KEYWORD")
   val NUMBER = SampleType("NUMBER")
   val STRING = SampleType("STRING")
+  val TEXT_BLOCK = SampleType("TEXT_BLOCK")
   val CHAR = SampleType("CHAR")
   val LINE_COMMENT = SampleType("LINE_COMMENT")
   val BLOCK_COMMENT = SampleType("BLOCK_COMMENT")
@@ -91,7 +92,9 @@ object SampleParser {
           while (j < text.length && (text[j].isLetterOrDigit() || text[j] == '.')) j++
           add(SampleTypes.NUMBER, j)
         }
-        c == '"' || c == '\'' -> add(if (c == '"') SampleTypes.STRING else SampleTypes.CHAR, quotedEnd(text, i, c))
+        text.startsWith("\"\"\"", i) -> add(SampleTypes.TEXT_BLOCK, text.indexOf("\"\"\"", i + 3).let { if (it < 0) text.length else it + 3 })
+        // A ' right after a letter or digit is an apostrophe, as in don't, not a char literal.
+        c == '"' || c == '\'' && (i == 0 || !text[i - 1].isLetterOrDigit()) -> add(if (c == '"') SampleTypes.STRING else SampleTypes.CHAR, quotedEnd(text, i, c))
         text.startsWith("//", i) -> {
           val nl = text.indexOf('\n', i)
           add(SampleTypes.LINE_COMMENT, if (nl < 0) text.length else nl)
