@@ -3,6 +3,8 @@ package example.host
 import andel.editor.CaretPosition
 import andel.text.TextRange
 
+import com.jetbrains.rhizomedb.entity
+
 import example.sample.SampleLanguageId
 import example.sample.registerSampleLanguage
 
@@ -15,12 +17,14 @@ import fleet.common.document.EditorEntity
 import fleet.common.document.createDocument
 import fleet.common.document.createEditor
 import fleet.frontend.actions.ActionRegistry
+import fleet.frontend.actions.FleetDataKeys
 import fleet.frontend.editor.editorconfig.HostSettings
 import fleet.frontend.editor.paste
 import fleet.frontend.editor.syntaxEditorData
 import fleet.frontend.editor.typing.TypingDispatch
 import fleet.frontend.lang.BraceNodeAspect
 import fleet.frontend.lang.LangApiEntityTypeProvider
+import fleet.frontend.lang.ParserEntity
 import fleet.frontend.lang.SimpleBraceNodeAspect
 import fleet.frontend.lang.aspects.getNodeAspectProvider
 import fleet.frontend.lang.editorRenderingSyntaxAdditions
@@ -28,15 +32,16 @@ import fleet.frontend.lang.indent.languageIndentExt
 import fleet.frontend.lang.langActions
 import fleet.frontend.lang.symbols.registerGotoFileSymbolView
 import fleet.frontend.template.applyFileTemplateProcessors
+import fleet.frontend.ui.gotoPanel.performGotoPanelAction
 import fleet.kernel.plugins.HostContributionScope
 import fleet.kernel.plugins.HostPluginScope
 import fleet.kernel.registerEntityTypes
 import fleet.kernel.startKernel
 
+import noria.RenderLog
+import noria.model.ActionContext
 import noria.model.components.editor.ClosedSyntaxHighlighter
 import noria.model.components.editor.SuggestClosing
-
-import samplelang.parser.SampleParser
 
 import java.io.File
 import kotlin.system.exitProcess
@@ -83,7 +88,7 @@ class Session(var editor: EditorEntity, val path: String, val languageId: Langua
 fun open(marked: String, path: String, languageId: LanguageId?, writable: Boolean = true, oneLine: Boolean = false): EditorEntity {
   val (text, carets) = parseMarkers(marked)
   val document = createDocument(text, languageId, FileAddress(path), writable)
-  if (languageId == SampleLanguageId) document.model.components[SyntaxDocumentComponent] = SyntaxDocumentComponent(SampleParser::parse)
+  languageId?.let { entity(ParserEntity.languageIdAttr, it) }?.let { document.model.components[SyntaxDocumentComponent] = SyntaxDocumentComponent(it.parser) }
   return createEditor(document, carets.ifEmpty { listOf(CaretPosition(0L)) }, oneLine)
 }
 
@@ -140,6 +145,9 @@ fun render(editor: EditorEntity): String {
   return out.append(text, from, text.length).toString()
 }
 
+/** The data the host's UI acts with: the session's editor as the last editor. */
+private fun Session.actionContext() = ActionContext(mapOf(FleetDataKeys.lastEditorEntity to editor))
+
 /** `\n` and `\t` in a command argument stand for a line break and a tab. */
 fun unescape(s: String): String = s.replace("\\n", "\n").replace("\\t", "\t")
 
@@ -164,6 +172,8 @@ fun runCommand(session: Session, command: String, out: StringBuilder) {
       intervals.forEach { out.append("${it.from}-${it.to} ${it.data.name}\n") }
     }
     "folds" -> syntaxEditorData(session.editor)?.foldables?.intervals?.forEach { out.append("${it.from}-${it.to}${it.data?.let { p -> " $p" } ?: ""}\n") }
+    "panel" -> performGotoPanelAction(listOf(argument.substringBefore('=')), HostPluginScope(), session.actionContext(), argument.substringAfter('=', ""))
+    "pick" -> if (!RenderLog.pick(argument, session.actionContext())) out.append("no item '$argument' is shown\n")
     "set" -> {
       val key = argument.substringBefore('=')
       val value = argument.substringAfter('=', "")
@@ -190,7 +200,13 @@ fun run(marked: String, path: String, commands: List<String>): String {
   val languageId = languagesByExtension[File(path).extension]
   val session = Session(open(marked, path, languageId), path, languageId)
   val out = StringBuilder()
-  for (command in commands) runCommand(session, command, out)
+  for (command in commands) {
+    // A pick picks among the rows that the command before it showed.
+    if (!command.startsWith("pick:")) RenderLog.clear()
+    val shown = RenderLog.lines.size
+    runCommand(session, command, out)
+    RenderLog.lines.drop(shown).forEach { out.append(it).append('\n') }
+  }
   return out.append(render(session.editor)).toString()
 }
 

@@ -20,6 +20,7 @@ import fleet.frontend.lang.LAngleBraceNodeAspect
 import fleet.frontend.lang.NodeHighlighterEntity
 import fleet.frontend.lang.NodeIndentAspect
 import fleet.frontend.lang.NodeIndentGuideType
+import fleet.frontend.lang.ParserEntity
 import fleet.frontend.lang.PresentableNodeAspect
 import fleet.frontend.lang.QuoteHandlerEntity
 import fleet.frontend.lang.aspects
@@ -48,6 +49,7 @@ import fleet.util.CancellationToken
 import noria.model.components.editor.BraceMatcher
 import noria.model.components.editor.TextAttributesKey
 
+import samplelang.parser.SampleParser
 import samplelang.parser.SampleTypes
 
 /** The sample language's id; the start opens `.sample` files in it. */
@@ -106,10 +108,11 @@ object SampleBraceMatcher : BraceMatcher<AST<*>> {
 /**
  * Registers the sample language with the module, as a language plug-in does: its blocks and binary
  * expressions get the module's indent aspects, its declarations are symbols, its tokens are highlighted,
- * its multi-line comments fold, its brace pairs match and `<` may get its `>`.
+ * its multi-line comments fold, its brace pairs match, `<` may get its `>` and its parser gives its documents' syntax.
  */
 fun ContributionScope.registerSampleLanguage() {
   change {
+    ParserEntity.new(ParserEntity.languageIdAttr to SampleLanguageId, ParserEntity.parserAttr to SampleParser::parse)
     NodeHighlighterEntity.new(
       NodeHighlighterEntity.LanguageIdAttr to SampleLanguageId,
       NodeHighlighterEntity.HighlighterAttr to { node: SyntaxNode -> listOfNotNull(highlightKeys[node.type]) },

@@ -16,6 +16,7 @@ import fleet.api.FileAddress
 import fleet.api.workspace.document.LanguageId
 import fleet.frontend.editor.editorconfig.FileAddressDocumentMetaKey
 import fleet.frontend.language.LanguageIdDocumentMetaKey
+import fleet.frontend.language.getLanguageId
 import fleet.frontend.settings.FrontendSettingsKey
 import fleet.kernel.change
 
@@ -31,8 +32,6 @@ data class DocumentEntity(override val eid: EID) : Entity {
   companion object : EntityType<DocumentEntity>(DocumentEntity::class, ::DocumentEntity) {
     val modelAttr = requiredTransient<MutableDocument>("model")
     val writableAttr = requiredTransient<Boolean>("writable")
-    /** Absent for a document with no language. */
-    val languageIdAttr = requiredValue("languageId", LanguageId.serializer(), Indexing.INDEXED)
     /** Absent for a document with no file. */
     val fileAddressAttr = requiredTransient<FileAddress>("fileAddress", Indexing.INDEXED)
   }
@@ -77,7 +76,6 @@ fun createDocument(text: String, languageId: LanguageId?, fileAddress: FileAddre
   val values = listOfNotNull(
     DocumentEntity.modelAttr to model,
     DocumentEntity.writableAttr to writable,
-    languageId?.let { DocumentEntity.languageIdAttr to it },
     fileAddress?.let { DocumentEntity.fileAddressAttr to it },
   )
   return change { DocumentEntity.new(*values.toTypedArray()) }
@@ -99,7 +97,7 @@ fun createEditor(document: DocumentEntity, carets: List<CaretPosition>, oneLine:
 fun DocumentEntity.asDocument(): MutableDocument = model
 
 val DocumentEntity.languageId: LanguageId?
-  get() = Db.bound().value(eid, DocumentEntity.languageIdAttr.attr)
+  get() = model.getLanguageId()
 
 val DocumentEntity.location: DocumentLocation?
   get() = locationFileAddress?.let { DocumentLocation(it) }

@@ -4,7 +4,9 @@ package fleet.frontend.ui.gotoPanel
 import androidx.compose.runtime.Composable
 import fleet.frontend.localPluginScope
 import fleet.frontend.ui.layout.openDialog
+import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.PluginScope
+import fleet.kernel.runNow
 import kotlinx.coroutines.flow.Flow
 import noria.HostNoriaContext
 import noria.NoriaContext
@@ -54,13 +56,28 @@ fun NoriaContext.gotoPanelHintLabel(text: String) {
   RenderLog.append("($text)")
 }
 
+private val factories = HashMap<String, GotoProviderFactory<*>>()
+
+/** Registers [factory] as the goto provider [id]; one registered again under the same id replaces the earlier one. */
+fun ContributionScope.gotoProvider(id: String, factory: GotoProviderFactory<*>) {
+  factories[id] = factory
+}
+
 /**
- * Opens the goto panel as a dialog for [providerIds]; no goto provider is registered in this host,
- * so each id shows a hint.
+ * Opens the goto panel as a dialog on the providers registered as [providerIds], with [query] typed:
+ * each shows its name and the query (or its placeholder), then its results for the query.
  */
-fun performGotoPanelAction(providerIds: List<String>, pluginScope: PluginScope, actionContext: ActionContext) {
+fun performGotoPanelAction(providerIds: List<String>, pluginScope: PluginScope, actionContext: ActionContext, query: String = "") {
   localPluginScope.current = pluginScope
   val context = HostNoriaContext()
   openDialog(context)
-  for (id in providerIds) with(context) { gotoPanelHintLabel("No provider $id") }
+  for (id in providerIds) factories[id]?.let { context.show(it, actionContext, query) } ?: context.gotoPanelHintLabel("No provider $id")
+}
+
+private fun <R> HostNoriaContext.show(factory: GotoProviderFactory<R>, actionContext: ActionContext, query: String) = with(factory) {
+  RenderLog.append("$name: ${query.ifEmpty { "($placeholderText)" }}")
+  val provider = createProvider(actionContext)
+  RenderLog.nested("  ") {
+    runNow { provider.search(query, emptyMap(), 100).collect { with(provider) { resultContent(it, emptyMap()) { _, _ -> } } } }
+  }
 }

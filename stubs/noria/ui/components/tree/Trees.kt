@@ -71,21 +71,27 @@ interface TreeModel<T> {
   val state: StateCell<TreeState>
 }
 
+/** [confirm] is what picking an item does. */
 private class HostTreeModel<T>(
   override val root: TreeItem<T>,
   override val options: TreeViewOptions<T>,
   override val state: StateCell<TreeState>,
+  val confirm: (TreeItem<T>, ActionContext) -> Propagate,
 ) : TreeModel<T>
 
-/** A tree over [root]; this host does not confirm items, so [onConfirm] is not called. */
+/** A tree over [root]; picking an item confirms it with [onConfirm]. */
 fun <T> treeModel(
   root: TreeItem<T>,
   options: TreeViewOptions<T>,
   state: StateCell<TreeState>,
   onConfirm: TreeConfirmScope.(confirmed: List<TreeItem<T>>) -> Propagate,
-): TreeModel<T> = HostTreeModel(root, options, state)
+): TreeModel<T> = HostTreeModel(root, options, state) { item, context ->
+  object : TreeConfirmScope {
+    override val actionContext = context
+  }.onConfirm(listOf(item))
+}
 
-/** A tree over [root]; this host neither selects nor opens items, so the handlers are not called. */
+/** A tree over [root]; picking an item opens it with [onOpen]; this host does not select items, so [onSelect] is not called. */
 fun <T> treeModel(
   root: TreeItem<T>,
   options: TreeViewOptions<T>,
@@ -93,7 +99,7 @@ fun <T> treeModel(
   resolvePath: (TreePath) -> TreePath?,
   onSelect: (T) -> Propagate,
   onOpen: (T) -> Propagate,
-): TreeModel<T> = HostTreeModel(root, options, state)
+): TreeModel<T> = HostTreeModel(root, options, state) { item, _ -> onOpen(item.item) }
 
 private class HostTreeItemOpts(override val isCursor: Boolean, override val matcher: TextMatching.Matcher?) : TreeItemOpts
 
@@ -103,14 +109,14 @@ private fun speedSearchMatcher(options: SpeedSearchOptions?): TextMatching.Match
     options.matcherFn(localTextMatching.current, options.textInput.read().text)
   else null
 
-/** Draws every node of [model] (all are expanded), each level indented by two spaces. */
+/** Draws every node of [model] (all are expanded), each level indented by two spaces; the rows drawn can be picked. */
 @Composable
 fun <T> NoriaContext.InnerTree(model: TreeModel<T>) {
   val cursor = model.state.read().cursor
   val matcher = speedSearchMatcher(model.options.speedSearchOptions)
   fun draw(item: TreeItem<T>, parent: TreePath?, shown: Boolean) {
     val path = TreePath(item.key, parent)
-    if (shown) item.content(this, path, HostTreeItemOpts(path == cursor, matcher))
+    if (shown) RenderLog.pickable({ (model as HostTreeModel<T>).confirm(item, it) }) { item.content(this, path, HostTreeItemOpts(path == cursor, matcher)) }
     val children = item.childItems()
     if (shown) RenderLog.nested("  ") { children.forEach { draw(it, path, true) } }
     else children.forEach { draw(it, path, true) }

@@ -9,12 +9,14 @@ import fleet.frontend.editor.actions.EditorActionId
 import fleet.frontend.lang.commenter.commentBlockAction
 import fleet.frontend.lang.commenter.commentLineAction
 import fleet.frontend.settings.queryFrontendSettings
+import fleet.frontend.ui.gotoPanel.gotoProvider
 import fleet.frontend.ui.gotoPanel.performGotoPanelAction
 import fleet.kernel.plugins.ContributionScope
 import noria.model.CommonTrigger
 import noria.model.components.editor.Direction
 
 fun ContributionScope.langActions() {
+  gotoProvider(changeLanguageGotoProviderID, ChangeLanguageGotoProvider)
   actions {
 
     action(EditorActionId.ShowLanguageSelector.id, "Change Language…") {
