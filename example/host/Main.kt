@@ -9,6 +9,7 @@ import example.sample.SampleLanguageId
 import example.sample.registerSampleLanguage
 
 import fleet.api.FileAddress
+import fleet.api.FileDescriptor
 import fleet.api.workspace.document.LanguageId
 import fleet.ast.SyntaxDocumentComponent
 import fleet.ast.getAspect
@@ -30,13 +31,23 @@ import fleet.frontend.lang.aspects.getNodeAspectProvider
 import fleet.frontend.lang.editorRenderingSyntaxAdditions
 import fleet.frontend.lang.indent.languageIndentExt
 import fleet.frontend.lang.langActions
+import fleet.frontend.lang.places.fileStructure
 import fleet.frontend.lang.symbols.registerGotoFileSymbolView
+import fleet.frontend.layout.ShowOpts
+import fleet.frontend.navigation.FileViewLocation
+import fleet.frontend.navigation.fileViewId
+import fleet.frontend.navigation.navigate
+import fleet.frontend.navigation.navigationLocation
+import fleet.frontend.places.findPlaces
+import fleet.frontend.places.showPlaces
 import fleet.frontend.template.applyFileTemplateProcessors
 import fleet.frontend.ui.gotoPanel.performGotoPanelAction
 import fleet.kernel.plugins.HostContributionScope
 import fleet.kernel.plugins.HostPluginScope
 import fleet.kernel.registerEntityTypes
 import fleet.kernel.startKernel
+import fleet.navigation.common.api.ViewLocation
+import fleet.navigation.common.api.ViewTypeId
 
 import noria.RenderLog
 import noria.model.ActionContext
@@ -173,6 +184,15 @@ fun runCommand(session: Session, command: String, out: StringBuilder) {
     }
     "folds" -> syntaxEditorData(session.editor)?.foldables?.intervals?.forEach { out.append("${it.from}-${it.to}${it.data?.let { p -> " $p" } ?: ""}\n") }
     "panel" -> performGotoPanelAction(listOf(argument.substringBefore('=')), HostPluginScope(), session.actionContext(), argument.substringAfter('=', ""))
+    "view" -> {
+      navigate(fileViewId, FileViewLocation(navigationLocation(FileDescriptor(session.path)), emptyList()), ShowOpts())
+      navigate(ViewLocation(ViewTypeId(argument), Unit), ShowOpts())
+    }
+    "places" -> {
+      val file = FileDescriptor(session.path)
+      val document = session.editor.document
+      showPlaces(fileStructure(HostPluginScope(), file, document, findPlaces(file, document.text.toString(), argument)))
+    }
     "pick" -> if (!RenderLog.pick(argument, session.actionContext())) out.append("no item '$argument' is shown\n")
     "set" -> {
       val key = argument.substringBefore('=')

@@ -2,6 +2,9 @@ package fleet.frontend.lang.places
 
 import fleet.api.FileDescriptor
 import fleet.ast.NodeWithAspect
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
+import fleet.com.jetbrains.lang.syntax.children
+import fleet.common.document.DocumentEntity
 import fleet.common.places.PlaceEntity
 import fleet.common.util.getFileAddress
 import fleet.compose.theme.components.ItemCellColors
@@ -11,9 +14,11 @@ import fleet.compose.theme.components.UiText
 import fleet.frontend.actions.FleetDataKeys
 import fleet.frontend.actions.getWindowEntity
 import fleet.frontend.lang.PresentableNodeAspect
+import fleet.frontend.lang.getAspectMap
 import fleet.frontend.lang.icon
 import fleet.frontend.lang.idRange
 import fleet.frontend.lang.presentation
+import fleet.frontend.lang.syntax
 import fleet.frontend.layout.LayoutEntity
 import fleet.frontend.layout.ShowOpts
 import fleet.frontend.layout.TabGroupEntity
@@ -135,3 +140,31 @@ private data class FileStructure(
    */
   override fun displayed(): Boolean = children.any { it.displayed() }
 }
+
+/**
+ * The file's [places] grouped under the presentable nodes of [document]'s syntax that enclose them,
+ * nested; without syntax the places stay as they are.
+ */
+fun fileStructure(pluginScope: PluginScope, fileDescriptor: FileDescriptor, document: DocumentEntity,
+                  places: Iterable<PlacesTreeNode>): Iterable<PlacesTreeNode> {
+  val root = document.syntax?.actualAstIfReady?.root() ?: return places
+  val aspects = getAspectMap(PresentableNodeAspect.Id, PresentableNodeAspect::class)
+  fun group(node: SyntaxNode, inside: Iterable<PlacesTreeNode>): Iterable<PlacesTreeNode> =
+    if (node.children().isEmpty()) inside
+    else node.children().flatMap { child ->
+      val placesInChild = inside.filter { it.offset() in child.startOffset until child.endOffset }
+      val aspect = child.type as? PresentableNodeAspect ?: aspects[child.type]
+      when {
+        placesInChild.isEmpty() -> emptyList()
+        aspect?.id(child) == null -> group(child, placesInChild)
+        else -> listOf(FileStructure(pluginScope, NodeWithAspect(child, aspect), fileDescriptor, List(group(child, placesInChild).toList())))
+      }
+    }
+  return group(root, places)
+}
+
+/**
+ * Where the place's view puts the caret.
+ */
+private fun PlacesTreeNode.offset(): Long? =
+  ((viewLocation().location as? FileViewLocation)?.carets?.firstOrNull() as? NavigationCaretPosition.Offset)?.offset

@@ -40,6 +40,7 @@ import fleet.frontend.navigation.ViewNavigationPolicy
 import fleet.frontend.navigation.fileViewId
 import fleet.frontend.navigation.viewType
 import fleet.frontend.ui.db.durableMutableState
+import fleet.frontend.ui.gotoPanel.gotoProvider
 import fleet.frontend.ui.layout.defaultTabPlaceholder
 import fleet.frontend.ui.navigation.errorViewView
 import fleet.kernel.plugins.ContributionScope
@@ -64,6 +65,7 @@ val fileSymbolsViewTypeId: ViewTypeId<Unit> = ViewTypeId("symbols-tree")
 
 fun ContributionScope.registerGotoFileSymbolView() {
   val pluginScope = contributorScope
+  gotoProvider("fileSymbols", GotoFileSymbolProvider)
   viewType(fileSymbolsViewTypeId, Unit.serializer()) {
     displayName = "Symbols"
     icon = IconKeys.symbols
@@ -102,7 +104,7 @@ fun ContributionScope.registerGotoFileSymbolView() {
               val treeState = state(editor) { TreeState(resourceFileSymbol) }
               val tree = resourceFileSymbol.tree
               if (tree.children.isNotEmpty()) {
-                val rootItem = memo { TreeItem(tree) }
+                val rootItem = memo { treeItem(tree, true) }
                 val treeModel = noria.ui.components.tree.treeModel(
                   rootItem,
                   TreeViewOptions(options = SpeedSearchOptions.Default(false),
