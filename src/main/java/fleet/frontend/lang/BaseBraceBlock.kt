@@ -28,9 +28,9 @@ open class BaseBraceBlock(
       childToken.type == lBrace
     }
 
-    // Children before the opening brace, such as a header keyword, take the default indent. A null
-    // child, meaning a new line with no node yet, is treated as inside the braces.
-    if (openingBrace != null && (child == null || child.startOffset >= openingBrace.startOffset)) {
+    // Children before the opening brace, such as a header keyword, and the brace itself take the
+    // default indent. A null child, meaning a new line with no node yet, is treated as inside the braces.
+    if (openingBrace != null && (child == null || child.startOffset > openingBrace.startOffset)) {
       var openingAnchor = openingBrace
       // A brace that trails other code on its line would give a deep column, so the anchor moves
       // to the node starting on the parent's first line.

@@ -21,6 +21,7 @@ class IndentActionsTest {
     val indented = start(input, "action:Indent")
     assertEquals("<selection>    a\n      b\n</selection>c", indented)
     assertEquals(input, start(input, "action:Indent", "action:Remove Indent"))
+    assertEquals("<selection>    a</selection> <selection>b</selection>", start("<selection>a</selection> <selection>b</selection>", "action:Indent"))
   }
 
   @Test

@@ -13,11 +13,14 @@ import fleet.frontend.editor.editorconfig.TypingSettings
 import fleet.frontend.lang.indent.indentLinesInRange
 import fleet.frontend.lang.indent.reindentLines
 import fleet.kernel.change
+import fleet.kernel.plugins.HostContributionScope
+import fleet.kernel.plugins.HostPluginScope
 import fleet.kernel.runNow
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import samplelang.parser.SampleParser
+import samplelang.parser.SampleTypes
 
 class IndentRulesTest {
   @Test
@@ -32,6 +35,17 @@ class IndentRulesTest {
   fun `a brace that opens its line anchors the block and a top-level line gets no indent`() {
     assertEquals("class A\n  {\n      <caret>x;\n  <caret>}\n<caret>y;",
                  start("class A\n  {\n<caret>x;\n<caret>}\n   <caret>y;", "action:Emacs Tab"))
+  }
+
+  @Test
+  fun `a brace on its own line after its block's header keeps the header's indent`() {
+    startHost()
+    with(HostContributionScope(HostPluginScope())) {
+      aspects { register(NodeIndentAspect.Id, SampleTypes.CLASS_DECLARATION) { BaseBraceBlock(SampleTypes.BLOCK, SampleTypes.RBRACE, NodeIndentGuideType.Regular) } }
+    }
+    val editor = open("class A\n<caret>{\n}", "a.sample", SampleLanguageId)
+    repeat(2) { runNow { fleet.frontend.lang.indent.emacsTab(editor) } }
+    assertEquals("class A\n<caret>{\n}", render(editor))
   }
 
   @Test

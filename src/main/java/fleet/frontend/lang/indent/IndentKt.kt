@@ -214,7 +214,7 @@ suspend fun removeIndent(dbEditor: EditorEntity) {
 
 private fun selectedLines(dbEditor: EditorEntity): Iterable<Long> {
   val text = dbEditor.document.text.view()
-  val selectedLines = mutableListOf<Long>()
+  val selectedLines = sortedSetOf<Long>()
   for (caret in dbEditor.multiCaret.carets) {
     val start = text.lineAt(caret.position.selectionStart.toInt())
     val end = text.lineAt(caret.position.selectionEnd.toInt())
