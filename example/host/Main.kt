@@ -13,7 +13,6 @@ import fleet.api.FileDescriptor
 import fleet.api.workspace.document.LanguageId
 import fleet.ast.SyntaxDocumentComponent
 import fleet.ast.getAspect
-import fleet.com.jetbrains.lang.syntax.leafLeft
 import fleet.common.document.EditorEntity
 import fleet.common.document.createDocument
 import fleet.common.document.createEditor
@@ -68,10 +67,10 @@ fun startHost() {
   startKernel()
   registerEntityTypes(LangApiEntityTypeProvider.getEntityTypes())
   val pluginScope = HostPluginScope()
-  // An opening brace typed asks its SimpleBraceNodeAspect, with the leaf it follows, whether to add the pair.
+  // An opening brace typed asks its SimpleBraceNodeAspect, with the brace's leaf, whether to add the pair.
   TypingDispatch.suggestClosing = { brace ->
     val aspect = brace.getAspect(document.getNodeAspectProvider().getAspectMap(BraceNodeAspect)) as? SimpleBraceNodeAspect
-    brace.leafLeft()?.let { aspect?.takeIf { !it.isRight }?.shouldSuggestClosing(it) } ?: SuggestClosing.None
+    aspect?.takeIf { !it.isRight }?.shouldSuggestClosing(brace) ?: SuggestClosing.None
   }
   with(HostContributionScope(pluginScope)) {
     langActions()

@@ -22,7 +22,7 @@ abstract class LAngleBraceNodeAspect(
     when {
       // Only applies when the preceding non-whitespace node ends exactly at the brace.
       prevElement.endOffset == offset -> {
-        val nextElement = sequenceRight(syntaxNode, includeNodeItself = true).firstOrNull { it.text.isNotEmpty() }
+        val nextElement = sequenceRight(syntaxNode, includeNodeItself = false).firstOrNull { it.text.isNotEmpty() }
         // Empty-text nodes are skipped; if the next text starts with an identifier character, the
         // brace sits inside a word and no pair is offered.
         if (nextElement != null && nextElement.text.first().isJavaIdentifierPart())
@@ -36,7 +36,7 @@ abstract class LAngleBraceNodeAspect(
   }
 
   protected fun SyntaxNode.skipWhitespacesToLeft(): SyntaxNode? =
-    sequenceLeft(this, includeNodeItself = true).filterNot { it.type in whiteSpaceNodeTypes }.firstOrNull()
+    sequenceLeft(this, includeNodeItself = false).filterNot { it.type in whiteSpaceNodeTypes }.firstOrNull()
 
   protected abstract fun shouldSuggestClosing(prevElement: SyntaxNode, offset: Long): Boolean
 

@@ -65,8 +65,9 @@ class StructureActionsTest {
   }
 
   @Test
-  fun `typed less-than gets its pair only after a type-like name`() {
+  fun `typed less-than gets its pair only after a type-like name, not inside a word`() {
     assertEquals("val x: List<<caret>>", start("val x: List<caret>", "type:<"))
+    assertEquals("val x: Ab<<caret>Cd", start("val x: Ab<caret>Cd", "type:<"))
     assertEquals("a <<caret>", start("a <caret>", "type:<"))
     assertEquals("val x: LIST<<caret>", start("val x: LIST<caret>", "type:<"))
   }
