@@ -37,10 +37,11 @@ class EnterBackspaceTest {
   }
 
   @Test
-  fun `Enter in comments continues them`() {
+  fun `Enter in comments continues them, and after a closed one at the end does not`() {
     assertEquals("// foo\n// <caret>bar", start("// foo<caret> bar", "enter"))
     assertEquals("/*\n * <caret>\n */", start("/*<caret>", "enter"))
     assertEquals("/**\n * a\n * <caret>\n */", start("/**\n * a<caret>\n */", "enter"))
+    assertEquals("/* a */\n<caret>", start("/* a */<caret>", "enter"))
   }
 
   @Test
@@ -77,7 +78,7 @@ class EnterBackspaceTest {
                                     EnterHandlerEntity.handlerAttr to CharLiteralEnterHandler(SampleTypes.CHAR)) }
     val editor = open("fun f() {\n    x = 'a<caret>';\n}", "a.sample", SampleLanguageId)
     TypingDispatch.enter(editor)
-    assertEquals("fun f() {\n    x = \n    '<caret>a';\n}", render(editor))
+    assertEquals("fun f() {\n    x = \n    <caret>'a';\n}", render(editor))
   }
 
   @Test

@@ -36,7 +36,7 @@ open class CharLiteralEnterHandler(private val charLiteralTokenType: Any) : Ente
                                                 IndentingContext.from(document), IndentingMode.ADJUST_ON_ENTER)?.indent ?: ""
     val insertion = indent
     replaceIndent(document.text.view().textLineAtOffset(offset.toInt()), insertion)
-    // The caret ends one character past the inserted indent.
-    multiCaret.moveCarets(listOf(currentCaret.move(CaretPosition(offset + indent.length + 1))))
+    // The caret ends right after the inserted indent, at the literal's start.
+    multiCaret.moveCarets(listOf(currentCaret.move(CaretPosition(offset + indent.length))))
   }
 }

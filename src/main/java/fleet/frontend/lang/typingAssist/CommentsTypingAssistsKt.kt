@@ -46,10 +46,11 @@ fun TypingAssistsBuilder.enterInMultilineClikeComment(commentTokenType: Any) {
     selectionFilter = onlyCaret
     handler { _ ->
       val ast = getActualAST()
-      // At the very end of a comment, such as an unterminated one at end of file, there may be no
-      // leaf at the caret, so the leaf just before it is tried.
+      // At the very end of an unterminated comment at end of file there is no leaf at the caret, so
+      // the leaf just before it is tried; a caret after a closed comment is outside it.
       val element = ast?.root()?.leafByOffset(currentCaret.offset)
-                    ?: ast?.root()?.leafByOffset(currentCaret.offset - 1) ?: return@handler continuePropagation
+                    ?: ast?.root()?.leafByOffset(currentCaret.offset - 1)?.takeUnless { it.text.length >= 4 && it.text.endsWith("*/") }
+                    ?: return@handler continuePropagation
       if (element.type == commentTokenType && element.text.startsWith("/*")) {
         if (!tryPreProcessEnterInMultilineComment(this, element))
           return@handler plainTextEnterHandler().let { _ -> stopPropagation }
