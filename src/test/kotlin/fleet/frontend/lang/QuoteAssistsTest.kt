@@ -10,6 +10,7 @@ import example.sample.SampleLanguageId
 import fleet.ast.ParsedAST
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.frontend.editor.typing.typingAssists
+import fleet.frontend.lang.quoteHandler.PlainTextQuoteHandlerInASTToken
 import fleet.frontend.lang.quoteHandler.PrefixedSingleTokenAstQuoteHandler
 import fleet.frontend.lang.quoteHandler.SingleTokenAstQuoteHandler
 import fleet.frontend.lang.typingAssist.autoCloseSingleOrTripleQuote
@@ -74,7 +75,10 @@ class QuoteAssistsTest {
     }
     assertEquals("\"\"\"<caret>\"\"\"", startWith("\"\"<caret>", "type:\"", register = triple))
     assertEquals("\"\"\"x\"\"\"<caret>", startWith("\"\"\"x<caret>\"\"\"", "type:\"\"\"", register = triple))
-    assertEquals("\"\"<caret>\"\"", startWith("\"\"\"<caret>\"\"\"", "backspace") { typingAssists(SampleLanguageId) { backspaceTripleQuotes("\"") } })
+    val tripleBackspace: ContributionScope.() -> Unit = { typingAssists(SampleLanguageId) { backspaceTripleQuotes("\"") } }
+    assertEquals("\"\"<caret>\"\"", startWith("\"\"\"<caret>\"\"\"", "backspace", register = tripleBackspace))
+    assertEquals("x = a<caret>cde;", startWith("x = ab<caret>cde;", "backspace", register = tripleBackspace))
+    assertEquals("x = a<caret>\"\"\"\"\"\";", startWith("x = ab<caret>\"\"\"\"\"\";", "backspace", register = tripleBackspace))
   }
 
   @Test
@@ -111,6 +115,13 @@ class QuoteAssistsTest {
     val handler = PrefixedSingleTokenAstQuoteHandler("RAW_STRING", "r\"", "\"", "r")
     assertTrue(handler.isOpeningQuote(1L, text, ast) && handler.missingClosingQuote(1L, text, ast).not())
     assertEquals(1L..2L, handler.getRangeToDeleteOnBackspace(2L, text, ast))
+  }
+
+  @Test
+  fun `a plain-text token that opens with a quote is closed by that quote`() {
+    val text = Text.fromString("\"ab")
+    val ast = ParsedAST(text) { SyntaxNode("STRING", 0L, it.length.toLong(), it) }
+    assertEquals("\"", PlainTextQuoteHandlerInASTToken(listOf("STRING")).getClosingQuote(0L, text, ast))
   }
 
   /** Like [start], with what [register] adds for the sample language, as a plug-in does. */

@@ -107,8 +107,8 @@ class PlainTextQuoteHandlerInASTToken(private val tokenTypes: Collection<Any?>) 
     do {
       if (!cursor.hasPrevious()) return ""
       prev = cursor.previous()
-      // Returns "" once the cursor reaches the token start, so the scan never leaves the token.
-      if (cursor.offset <= token.startOffset) return ""
+      // Returns "" once the cursor passes the token start, so the scan never leaves the token.
+      if (cursor.offset < token.startOffset) return ""
     }
     while (!isQuote(prev) { previousInToken(cursor, token) })
     return prev.toString()

@@ -291,11 +291,11 @@ fun TypingAssistsBuilder.backspaceTripleQuotes(
 }
 
 /**
- * This is true only when every character is the same single quote symbol, so mixed quotes such as
- * `"'"` never match.
+ * This is true only when there are characters and every one is the same single quote symbol, so
+ * mixed quotes such as `"'"` and an empty sequence never match.
  */
 private fun CharSequence.allSymbolsAreQuotes(quoteSymbols: String) =
-  quoteSymbols.any { quoteChar -> all { it == quoteChar } }
+  isNotEmpty() && quoteSymbols.any { quoteChar -> all { it == quoteChar } }
 
 fun TypingAssistsBuilder.embraceQuotes(quoteSymbols: String = "\"'`") {
   char("embrace-quotes($quoteSymbols)") {
