@@ -80,11 +80,11 @@ private data class FileStructure(
                       itemCellColors = itemCellColors, backgroundColor = backgroundColor, itemActionsRenderFn = itemActionsRenderFn) { path: TreePath, opts: TreeItemOpts ->
       val modifier = defaultTreeItemDecorationModifier()
       // while the item is under the cursor, actions see its file
-      val modifierWithFileData = getFileAddress(fileDescriptor)?.let { fileAdress ->
+      val modifierWithFileData = getFileAddress(fileDescriptor)?.let { fileAddress ->
         modifier.focusData {
           // Only the item under the cursor puts file data, so other items add nothing.
           if (opts.isCursor) {
-            put(FleetDataKeys.files, listOf(ContextFile(fileAdress, ContextFileType.File)))
+            put(FleetDataKeys.files, listOf(ContextFile(fileAddress, ContextFileType.File)))
           }
         }
       } ?: modifier

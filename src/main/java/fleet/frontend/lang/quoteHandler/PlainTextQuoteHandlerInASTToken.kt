@@ -57,15 +57,15 @@ class PlainTextQuoteHandlerInASTToken(private val tokenTypes: Collection<Any?>) 
 
     // Starts at 1 because the quote found by getNearestOnLeftInToken already counts; an odd total
     // means inside, e.g. no earlier quotes gives 1.
-    var singleQuotesCnt = 1L
+    var quotesCount = 1L
     while (cursor.hasPrevious() && cursor.offset >= leaf.startOffset) {
       // Each previousInToken call moves the cursor, so the escape check also consumes the
       // character before the candidate.
       if (previousInToken(cursor, leaf) == ch && isQuote(ch) { previousInToken(cursor, leaf) }) {
-        ++singleQuotesCnt
+        ++quotesCount
       }
     }
-    return singleQuotesCnt % 2L == 1L
+    return quotesCount % 2L == 1L
   }
 
   private fun getNearestOnLeftInToken(cursor: CharCursor, token: SyntaxNode, previousCharSupplier: () -> Char?, checkChar: (Char, () -> Char?) -> Boolean): Char? {

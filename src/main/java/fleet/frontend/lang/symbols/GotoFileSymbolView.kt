@@ -94,15 +94,15 @@ fun ContributionScope.registerGotoFileSymbolView() {
 
           // Scroll position is stored per view so it survives re-rendering.
           val scrollState = durableMutableState(viewHandle.get(), "symbolsViewScroll") { FileSymbolsScrollState() }
-          when (val resourceFileSymbol = result.value) {
+          when (val symbolsTree = result.value) {
             is GotoFileSymbolsTree.Error -> {
               val icon = IconKeys.symbols
-              emptySymbolsView(icon, resourceFileSymbol.description)
+              emptySymbolsView(icon, symbolsTree.description)
             }
             is GotoFileSymbolsTree.Result -> {
               // Tree state is recreated when the editor changes.
-              val treeState = state(editor) { TreeState(resourceFileSymbol) }
-              val tree = resourceFileSymbol.tree
+              val treeState = state(editor) { TreeState(symbolsTree) }
+              val tree = symbolsTree.tree
               if (tree.children.isNotEmpty()) {
                 val rootItem = memo { treeItem(tree, true) }
                 val treeModel = noria.ui.components.tree.treeModel(
@@ -128,8 +128,8 @@ fun ContributionScope.registerGotoFileSymbolView() {
                 // keyboard is not overridden by the editor's caret.
                 if (focusState?.hasFocus != true) {
                   // select the symbol under the caret
-                  LaunchedBackgroundEffect(offset, resourceFileSymbol.tree) {
-                    selectCurrentAstNode(resourceFileSymbol, offset, editor, treeModel)
+                  LaunchedBackgroundEffect(offset, symbolsTree.tree) {
+                    selectCurrentAstNode(symbolsTree, offset, editor, treeModel)
                   }
                 }
 
@@ -235,20 +235,20 @@ fun SymbolTree.findLeaf(offset: Long?, parentTreePath: TreePath? = null): TreePa
 
 private fun findLeaf(offset: Long, parentTreePath: TreePath?, symbols: List<SymbolTree>): TreePath? {
   var previous: SymbolTree? = null
-  symbols.forEach { psi ->
-    psi.findLeaf(offset, parentTreePath)?.let { return it }
-    previous?.let { bef ->
-      bef.range?.let { previousOffset ->
-        psi.range?.let { currentOffset ->
-          if (offset < currentOffset.start && previousOffset.end <= offset) {
+  symbols.forEach { symbol ->
+    symbol.findLeaf(offset, parentTreePath)?.let { return it }
+    previous?.let { previousSymbol ->
+      previousSymbol.range?.let { previousRange ->
+        symbol.range?.let { currentRange ->
+          if (offset < currentRange.start && previousRange.end <= offset) {
             // we are in empty space between elements, suggest new selection to be following element
-            return TreePath(psi.key, parentTreePath)
+            return TreePath(symbol.key, parentTreePath)
           }
         }
 
       }
     }
-    previous = psi
+    previous = symbol
   }
   return null
 }

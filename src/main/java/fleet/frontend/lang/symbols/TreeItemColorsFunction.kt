@@ -8,4 +8,4 @@ import noria.NoriaContext
 /**
  * Wraps the itemCellColors extension as a plain function value for TreeItemDecoration.
  */
-internal val TreeItemColorsFunction: Function2<NoriaContext, ItemOpts, ItemCellColors> = { context: NoriaContext, it: ItemOpts -> context.itemCellColors(it) }
+internal val TreeItemColorsFunction: Function2<NoriaContext, ItemOpts, ItemCellColors> = { context: NoriaContext, opts: ItemOpts -> context.itemCellColors(opts) }

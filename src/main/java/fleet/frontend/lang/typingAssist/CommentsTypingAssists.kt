@@ -95,24 +95,24 @@ fun TypingAssistsBuilder.enterInSingleLineClikeComment(commentTokenType: Any) {
   }
 }
 
-private fun tryPreProcessEnterInMultilineComment(it: TransientEditor, wholeComment: SyntaxNode): Boolean {
-  val offset = it.currentCaret.offset
+private fun tryPreProcessEnterInMultilineComment(editor: TransientEditor, wholeComment: SyntaxNode): Boolean {
+  val offset = editor.currentCaret.offset
 
   // Comments that follow code on the same line get a plain newline, with no asterisk and no
   // closing.
   if (!wholeComment.isFirstNonWsAfterNewline()) return false
 
-  val editorConfigSettings = toIndentingEditorSettings(it.document.getTypingSettings(), it.document.getFileAddress())
-  val oldLines = it.document.text.view().textLines()
+  val editorConfigSettings = toIndentingEditorSettings(editor.document.getTypingSettings(), editor.document.getFileAddress())
+  val oldLines = editor.document.text.view().textLines()
   val commentStartLine = oldLines.atCharOffset(wholeComment.startOffset)
   val caretLine = oldLines.atCharOffset(offset)
-  val isSingleLineComment = wholeComment.isSingleLineNode(it.document.text)
+  val isSingleLineComment = wholeComment.isSingleLineNode(editor.document.text)
 
   //do nothing if the caret stands right before the leading asterisk of a line
   val isCaretBeforeFirstAsterisk =
     !isSingleLineComment &&
-    it.document.text.view().charSequence().nextNonWhiteSpace(offset) == '*' &&
-    it.document.text.view().charSequence().prevNonWhiteSpaceSymbolOnTheLine(offset) == null
+    editor.document.text.view().charSequence().nextNonWhiteSpace(offset) == '*' &&
+    editor.document.text.view().charSequence().prevNonWhiteSpaceSymbolOnTheLine(offset) == null
   val commentEnd = "*/"
 
   if (isCaretBeforeFirstAsterisk) return false
@@ -122,15 +122,15 @@ private fun tryPreProcessEnterInMultilineComment(it: TransientEditor, wholeComme
     return false
 
   val leadingAsterisksEnabled =
-    it.document.getTypingSettings().readSettings("ij_java_doc_enable_leading_asterisks", it.document.getFileAddress())
-      .let { x -> x == null || x == "true" }
+    editor.document.getTypingSettings().readSettings("ij_java_doc_enable_leading_asterisks", editor.document.getFileAddress())
+      .let { value -> value == null || value == "true" }
   val shouldClose = commentStartLine.lineNumber >= caretLine.lineNumber &&
                     !wholeComment.text.endsWith(commentEnd)
   val shouldAddAsterisk = leadingAsterisksEnabled && (
     caretLine.lineNumber == commentStartLine.lineNumber ||
     isSingleLineComment ||
     caretLine.startsFromAsterisk())
-  val length = it.document.text.charCount
+  val length = editor.document.text.charCount
   // Both inserts are built against the same original length and applied together in one edit.
   var op = Operation.empty()
   if (shouldAddAsterisk)
@@ -143,7 +143,7 @@ private fun tryPreProcessEnterInMultilineComment(it: TransientEditor, wholeComme
     op += Operation.insertAt(caretLine.toChar, "\n$commentEndIndent*/", length)
   else if (shouldAddAsterisk && isSingleLineComment)
     op += Operation.insertAt(wholeComment.endOffset - 2, "\n" + commentEndIndent, length)
-  it.document.edit(op)
+  editor.document.edit(op)
   return true
 }
 
@@ -183,17 +183,17 @@ private fun TextLine.getAbsoluteIndentSize(config: IndentingEditorSettings): Int
   return getAbsoluteIndentSize(config, asCharSequence())
 }
 
-private fun postProcessEnterInMultilineComment(it: TransientEditor, wholeComment: SyntaxNode) {
-  val offset = it.currentCaret.offset
-  val caretLine = it.document.text.view().textLines().atCharOffset(offset)
-  val config = toIndentingEditorSettings(it.document.getTypingSettings(), it.document.getFileAddress())
+private fun postProcessEnterInMultilineComment(editor: TransientEditor, wholeComment: SyntaxNode) {
+  val offset = editor.currentCaret.offset
+  val caretLine = editor.document.text.view().textLines().atCharOffset(offset)
+  val config = toIndentingEditorSettings(editor.document.getTypingSettings(), editor.document.getFileAddress())
 
   if (!wholeComment.isFirstNonWsAfterNewline()) {
     //indent node on its editor settings
-    val lineIndentSize = getAbsoluteIndentSize(wholeComment, FleetTextContent(it.document.text), config)
+    val lineIndentSize = getAbsoluteIndentSize(wholeComment, FleetTextContent(editor.document.text), config)
     val newIndentString = getIndentString(config, lineIndentSize)
-    it.replaceIndent(caretLine, newIndentString)
-    it.setCaretAtOffset(caretLine.fromChar + newIndentString.length)
+    editor.replaceIndent(caretLine, newIndentString)
+    editor.setCaretAtOffset(caretLine.fromChar + newIndentString.length)
     return
   }
   val prevToCaretLine = caretLine.prev()
@@ -207,17 +207,17 @@ private fun postProcessEnterInMultilineComment(it: TransientEditor, wholeComment
       val plusOne = if (isAsterisk) 0 else 1
       val indentAbsoluteSize = prevNonEmptyLine.getAbsoluteIndentSize(config)
       val newIndentString = getIndentString(config, indentAbsoluteSize + plusOne)
-      it.replaceIndent(caretLine, newIndentString)
-      it.setCaretAtOffset(caretLine.fromChar + newIndentString.length)
+      editor.replaceIndent(caretLine, newIndentString)
+      editor.setCaretAtOffset(caretLine.fromChar + newIndentString.length)
       return
     }
     val lineIndentSize = getAbsoluteIndentSize(config, prevLineCharSeq)
-    val starIndentSize = if (caretLine.lineNumber - 1 == it.document.text.lineNumber(wholeComment.startOffset)) lineIndentSize + 1 else lineIndentSize
+    val starIndentSize = if (caretLine.lineNumber - 1 == editor.document.text.lineNumber(wholeComment.startOffset)) lineIndentSize + 1 else lineIndentSize
     val newIndentString = getIndentString(config, starIndentSize)
     val isAsterisk = caretLine.startsFromAsterisk()
-    it.replaceIndent(caretLine, newIndentString)
+    editor.replaceIndent(caretLine, newIndentString)
     // On a line starting with "*", the caret moves past the two characters of "* ".
-    it.setCaretAtOffset(caretLine.fromChar + newIndentString.length + if (isAsterisk) 2 else 0)
+    editor.setCaretAtOffset(caretLine.fromChar + newIndentString.length + if (isAsterisk) 2 else 0)
     return
   }
 }
@@ -242,29 +242,29 @@ fun TransientEditor.replaceIndent(currentLine: TextLine, newIndent: String) {
     document.text.charCount))
 }
 
-private fun processEnterInCEndLineComment(it: TransientEditor, node: SyntaxNode) {
-  it.insertBeforeCaret("\n")
+private fun processEnterInCEndLineComment(editor: TransientEditor, node: SyntaxNode) {
+  editor.insertBeforeCaret("\n")
 
   if (nextNonWhiteSpaceIsOnTheSameLine(node) || !node.isWhiteSpace()) {
-    val offset = it.currentCaret.offset
-    val caretLine = it.document.text.view().textLines().atCharOffset(offset)
-    val char = it.document.text.view().charSequence().prevNonWhiteSpaceSymbolOnTheLine(offset)
+    val offset = editor.currentCaret.offset
+    val caretLine = editor.document.text.view().textLines().atCharOffset(offset)
+    val char = editor.document.text.view().charSequence().prevNonWhiteSpaceSymbolOnTheLine(offset)
     if (char == null) {
       // The anchor sticks to the right, so the indent and prefix written at the caret's position
       // push it forward, and the caret ends up after the prefix.
-      val anchor = it.document.createAnchor(offset, lifetime = AnchorLifetime.MUTATION, sticky = Sticky.RIGHT)
-      val editorConfigSettings = toIndentingEditorSettings(it.document.getTypingSettings(), it.document.getFileAddress())
+      val anchor = editor.document.createAnchor(offset, lifetime = AnchorLifetime.MUTATION, sticky = Sticky.RIGHT)
+      val editorConfigSettings = toIndentingEditorSettings(editor.document.getTypingSettings(), editor.document.getFileAddress())
       val prefix = getTypeOfComment(node)
-      it.replaceIndent(caretLine, getNodeIndentString(it, editorConfigSettings, node) + prefix)
-      it.document.resolveAnchor(anchor)?.let { mark -> it.setCaretAtOffset(mark) }
+      editor.replaceIndent(caretLine, getNodeIndentString(editor, editorConfigSettings, node) + prefix)
+      editor.document.resolveAnchor(anchor)?.let { mark -> editor.setCaretAtOffset(mark) }
     }
   }
 }
 
-private fun getNodeIndentString(it: TransientEditor, config: IndentingEditorSettings, comment: SyntaxNode): String {
+private fun getNodeIndentString(editor: TransientEditor, config: IndentingEditorSettings, comment: SyntaxNode): String {
   val relativeIndent = comment.offsetFromBeginningOfLine()
-  val lineIndentSize = it.document.text.view().textLineAtOffset(comment.startOffset.toInt()).getAbsoluteIndentSize(config)
-  val symbolIndentSize = comment.getIndent(FleetTextContent(it.document.text))
+  val lineIndentSize = editor.document.text.view().textLineAtOffset(comment.startOffset.toInt()).getAbsoluteIndentSize(config)
+  val symbolIndentSize = comment.getIndent(FleetTextContent(editor.document.text))
   // This converts the comment's character offset into columns. For example, with a tab width of 4,
   // "\tfoo(); // x" gives 8 - 1 + 4 = 11.
   val indentSize = relativeIndent - symbolIndentSize + lineIndentSize
@@ -315,13 +315,13 @@ private fun SyntaxNode.restOfLineIsEmpty(): Boolean = text.contains('\n') || !ne
 private fun SyntaxNode.isWhiteSpace(): Boolean = text.isBlank()
 
 private fun nextNonWhiteSpaceIsOnTheSameLine(node: SyntaxNode): Boolean {
-  val r = node.leafRight() ?: return false
-  return when (r.text) {
+  val rightLeaf = node.leafRight() ?: return false
+  return when (rightLeaf.text) {
     " " -> {
       // Only leaves that are exactly one space are skipped, and any other leaf decides the result.
-      nextNonWhiteSpaceIsOnTheSameLine(r)
+      nextNonWhiteSpaceIsOnTheSameLine(rightLeaf)
     }
-    else -> !r.text.contains('\n')
+    else -> !rightLeaf.text.contains('\n')
   }
 }
 

@@ -224,7 +224,7 @@ fun TransientEditor.removeLeadingWhitespacesAroundCaretsAtEndOfLine() {
     val caretsTmp = carets
     // Carets with only whitespace before them on their line get no entry, so their indentation
     // stays. Every other caret loses the whitespace before it.
-    val thisShouldHaveBeenJustCarets = caretsTmp.mapNotNull {
+    val leadingWhitespaceBeforeCarets = caretsTmp.mapNotNull {
         val leadingWhitespaceCount = text.view().leadingWhiteSpaceAtOffset(it.offset.toInt()).toLong()
         val lineStartOffset = text.view().let { view ->
             view.textLineAtOffset(it.offset.toInt())
@@ -238,7 +238,7 @@ fun TransientEditor.removeLeadingWhitespacesAroundCaretsAtEndOfLine() {
     }
     // Both operations come from the same snapshot and are applied as one edit, so neither shifts
     // the other's offsets.
-    val caretOperation = (this as Editor).deleteBeforeCaretsOperation(thisShouldHaveBeenJustCarets.toMap())
+    val caretOperation = (this as Editor).deleteBeforeCaretsOperation(leadingWhitespaceBeforeCarets.toMap())
     val wsOp = (this as Editor).deleteAfterCaretOperation(caretsTmp.associate {
         it.caretId to view.trailingWhiteSpaceAtOffset(it.offset.toInt()).toLong()
     })
@@ -251,9 +251,9 @@ fun TransientEditor.removeLeadingWhitespacesAroundCaretsAtEndOfLine() {
 fun TransientEditor.calcNewLineIndent(ast: AST<*>, offset: Long): String?{
     val indenter = document.indenter
     if (indenter != null) {
-        val r: Indent? = indenter.indent(offset, ast.root(), IndentingContext.from(document), IndentingMode.ADJUST_ON_ENTER)
-        if  (r != null) {
-            return r.indent
+        val indent: Indent? = indenter.indent(offset, ast.root(), IndentingContext.from(document), IndentingMode.ADJUST_ON_ENTER)
+        if  (indent != null) {
+            return indent.indent
         }
     }
     return null
@@ -263,9 +263,9 @@ private suspend fun TransientEditor.calcNewLineIndent(indentOffset: Long): Strin
     val indenter = document.indenter ?: return null
     val newAST = getActualAST()!!
 
-    val r: Indent? = indenter.indent(indentOffset, newAST.root(), IndentingContext.from(document), IndentingMode.ADJUST_ON_ENTER)
-    if (r != null) {
-        return r.indent
+    val indent: Indent? = indenter.indent(indentOffset, newAST.root(), IndentingContext.from(document), IndentingMode.ADJUST_ON_ENTER)
+    if (indent != null) {
+        return indent.indent
     }
     return null
 }
