@@ -88,10 +88,10 @@ internal fun multilineFoldingPlaceholder(text: CharSequence, prefix: String, lin
       linePrefix != null -> {
         // Also strips leading linePrefix characters, such as the '*' on comment continuation
         // lines.
-        line.trimStart(' ', '\t', linePrefix).trimEnd().toString()
+        line.trimStart(' ', '\t', linePrefix).trimEnd()
       }
       else -> {
-        line.trimStart(' ', '\t').trimEnd().toString()
+        line.trimStart(' ', '\t').trimEnd()
       }
     }
     if (content.isNotEmpty()) {

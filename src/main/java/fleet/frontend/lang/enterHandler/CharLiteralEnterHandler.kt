@@ -19,12 +19,11 @@ open class CharLiteralEnterHandler(private val charLiteralTokenType: Any) : Ente
     // Returns false, leaving the caret where it is, when no leaf or a non-literal leaf sits at the
     // caret.
     val elementAtOffset = root.leafByOffset(offset) ?: return false
-    val parent = elementAtOffset
-    if (parent.type != charLiteralTokenType)
+    if (elementAtOffset.type != charLiteralTokenType)
       return false
     // Moving the caret to the literal's start makes the line break land before the char literal
     // rather than splitting it.
-    multiCaret.moveCarets(listOf(currentCaret.move(CaretPosition(parent.startOffset))))
+    multiCaret.moveCarets(listOf(currentCaret.move(CaretPosition(elementAtOffset.startOffset))))
     return true
   }
 
@@ -34,8 +33,7 @@ open class CharLiteralEnterHandler(private val charLiteralTokenType: Any) : Ente
     val offset = document.text.view().textLineAtOffset(currentCaret.offset.toInt()).fromChar
     val indent = document.indenter?.indent(offset, root,
                                                 IndentingContext.from(document), IndentingMode.ADJUST_ON_ENTER)?.indent ?: ""
-    val insertion = indent
-    replaceIndent(document.text.view().textLineAtOffset(offset.toInt()), insertion)
+    replaceIndent(document.text.view().textLineAtOffset(offset.toInt()), indent)
     // The caret ends right after the inserted indent, at the literal's start.
     multiCaret.moveCarets(listOf(currentCaret.move(CaretPosition(offset + indent.length))))
   }

@@ -200,7 +200,7 @@ suspend fun removeIndent(dbEditor: EditorEntity) {
         val lineIndent = text.view().indentOfLine(it.line)
         Operation.deleteAt(
           beforeLineStart,
-          text.view().string((beforeLineStart).toInt(), (beforeLineStart + lineIndent).toInt()),
+          text.view().string(beforeLineStart.toInt(), (beforeLineStart + lineIndent).toInt()),
           textSize)
       }
 
@@ -260,7 +260,7 @@ private fun atTextLine(op: Op.Replace, text: Text, lineNumber: Long): Operation 
     Op.Retain(lineStart.toLong()),
     Op.Replace("", op.insert),
     Op.Replace(op.delete, ""),
-    Op.Retain(text.charCount.toLong() - lineStart - op.lenBefore))
+    Op.Retain(text.charCount - lineStart - op.lenBefore))
 }
 
 fun makeIndentSetOfLinesOperation(
@@ -303,7 +303,7 @@ fun makeIndentSetOfLinesOperation(
       oldOffset = lineStart + editLineOp.lenBefore.toInt()
     }
   }
-  acc.add(Op.Retain(context.text.charCount.toLong() - oldOffset))
+  acc.add(Op.Retain(context.text.charCount - oldOffset))
   return Operation(acc)
 }
 

@@ -96,8 +96,7 @@ fun ContributionScope.registerGotoFileSymbolView() {
           val scrollState = durableMutableState(viewHandle.get(), "symbolsViewScroll") { FileSymbolsScrollState() }
           when (val symbolsTree = result.value) {
             is GotoFileSymbolsTree.Error -> {
-              val icon = IconKeys.symbols
-              emptySymbolsView(icon, symbolsTree.description)
+              emptySymbolsView(IconKeys.symbols, symbolsTree.description)
             }
             is GotoFileSymbolsTree.Result -> {
               // Tree state is recreated when the editor changes.

@@ -10,12 +10,11 @@ import noria.ui.components.tree.defaultTreeItemDecorationModifier
 internal class TreeItemContent(private val symbol: SymbolTree, private val displayName: String) : Function3<NoriaContext, TreePath, TreeItemOpts, Unit> {
   override fun invoke(context: NoriaContext, treePath: TreePath, opts: TreeItemOpts) {
     with(context) {
-      // This passes the function itself, not computed colors; TreeItemDecoration calls it.
-      val colors = TreeItemColorsFunction
       TreeItemDecoration(
         path = treePath,
         opts = opts,
-        colors = colors,
+        // This passes the function itself, not computed colors; TreeItemDecoration calls it.
+        colors = TreeItemColorsFunction,
         modifier = defaultTreeItemDecorationModifier(),
         content = TreeItemDecorationContent(symbol, displayName, opts)
       )

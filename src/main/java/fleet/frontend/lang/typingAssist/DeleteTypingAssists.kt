@@ -139,11 +139,10 @@ fun TypingAssistsBuilder.backspaceBrace(lbraces: String = "([{<", rbraces: Strin
     handler {
       val caretOffset = currentCaret.offset
       if (caretOffset < 1 || document.text.view().charSequence()[caretOffset - 1] !in lbraces) return@handler continuePropagation
-      val cancellationToken = CancellationToken.NonCancellable
       val ast = getActualAST()
       val braces = document.braceMatcher.findBraces(ast,
                                                     caretOffset,
-                                                    cancellationToken = cancellationToken).sortedBy { it.start }
+                                                    cancellationToken = CancellationToken.NonCancellable).sortedBy { it.start }
       // TODO support case when there are more than 1 pair of braces
       if (braces.isNotEmpty()) {
         // Uses the pair that starts first. Its opening length is removed before the caret and the

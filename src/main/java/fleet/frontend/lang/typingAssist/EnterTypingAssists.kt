@@ -2,7 +2,6 @@ package fleet.frontend.lang.typingAssist
 
 import andel.editor.Caret
 import andel.editor.CaretPosition
-import andel.editor.Editor
 import andel.editor.TransientEditor
 import andel.editor.carets
 import andel.editor.deleteAfterCaret
@@ -14,7 +13,6 @@ import andel.editor.moveCarets
 import andel.editor.substring
 import andel.operation.Operation
 import andel.operation.plus
-import andel.text.TextFragment
 import andel.text.TextLine
 import andel.text.TextRange
 import andel.text.charSequence
@@ -69,7 +67,7 @@ fun TypingAssistsBuilder.enterIndentAware(trimStartOfWrappedLine: Boolean) {
             val caretOffset = currentCaret.offset
             val line = document.text.view().textLineAtOffset(caretOffset.toInt())
             val start =  line.fromChar
-            var preline = document.text.view().charSequence(start, caretOffset)
+            val preline = document.text.view().charSequence(start, caretOffset)
             //if current line (which is split after enter on newline) consist of whitespaces only
             // then after enter there are no auto indent, just split the current line and insert whitespaces from the current line
             if (preline.isBlank()) {
@@ -151,7 +149,6 @@ suspend fun TransientEditor.tryHandleEnterInBrace(
 ): Boolean {
     val ast = getActualAST() ?: return false
     val root = ast.root()
-    val document = this.document
     val text = document.text
     val caretOffset = currentCaret.offset
     val leadingWsLen = text.view().leadingWhiteSpaceAtOffset(caretOffset.toInt())
@@ -221,10 +218,9 @@ fun TransientEditor.removeLeadingWhitespacesAroundCaretsAtEndOfLine() {
     }
     val text = document.text
     val view = text.view()
-    val caretsTmp = carets
     // Carets with only whitespace before them on their line get no entry, so their indentation
     // stays. Every other caret loses the whitespace before it.
-    val leadingWhitespaceBeforeCarets = caretsTmp.mapNotNull {
+    val leadingWhitespaceBeforeCarets = carets.mapNotNull {
         val leadingWhitespaceCount = text.view().leadingWhiteSpaceAtOffset(it.offset.toInt()).toLong()
         val lineStartOffset = text.view().let { view ->
             view.textLineAtOffset(it.offset.toInt())
@@ -238,8 +234,8 @@ fun TransientEditor.removeLeadingWhitespacesAroundCaretsAtEndOfLine() {
     }
     // Both operations come from the same snapshot and are applied as one edit, so neither shifts
     // the other's offsets.
-    val caretOperation = (this as Editor).deleteBeforeCaretsOperation(leadingWhitespaceBeforeCarets.toMap())
-    val wsOp = (this as Editor).deleteAfterCaretOperation(caretsTmp.associate {
+    val caretOperation = deleteBeforeCaretsOperation(leadingWhitespaceBeforeCarets.toMap())
+    val wsOp = deleteAfterCaretOperation(carets.associate {
         it.caretId to view.trailingWhiteSpaceAtOffset(it.offset.toInt()).toLong()
     })
     document.edit(caretOperation + wsOp)
@@ -281,14 +277,13 @@ fun TypingAssistsBuilder.endLineCommentEnterHandler(
             val ast = getActualAST()!!
             val root = ast.root()
             val offset = currentCaret.offset
-            val node = root.leafByOffset(offset) ?: return@handler continuePropagation
-            val element = node
+            val element = root.leafByOffset(offset) ?: return@handler continuePropagation
             if (element.type != lineCommentToken) return@handler continuePropagation
             // A caret at the very start of the comment moves the whole comment down, so no
             // continuation prefix is needed.
             if (offset == element.startOffset) return@handler continuePropagation
 
-            val line = (document.text.view().textLineAtOffset(offset.toInt()) as TextFragment).fragment(offset).asCharSequence()
+            val line = document.text.view().textLineAtOffset(offset.toInt()).fragment(offset).asCharSequence()
             // If only whitespace follows the caret, the new line gets no comment prefix.
             if (line.all { it.isWhitespace() }) return@handler continuePropagation
 
@@ -297,7 +292,7 @@ fun TypingAssistsBuilder.endLineCommentEnterHandler(
             // The run of spaces after the prefix is repeated on the new line to keep the same gap.
             val existingSpaces = textAfterPrefix.takeWhile { it == ' ' }
 
-            val lineFragmentAfterCaretChar = (document.text.view().textLineAtOffset(offset.toInt()) as TextFragment)
+            val lineFragmentAfterCaretChar = document.text.view().textLineAtOffset(offset.toInt())
                 .fragment(offset)
             // Skip the whitespace between the caret and the rest of the line
             val lineAfterCaret = dropLeadingWhitespace(lineFragmentAfterCaretChar).asCharSequence()

@@ -71,11 +71,10 @@ fun TypingAssistsBuilder.autoCloseSingleOrTripleQuote(
   tripleQuoteSymbols: String = "\"",
   escapeSymbol: Char = '\\',
   plainTextQuoteTokenTypes: Collection<Any> = emptyList()
-): Unit {
+) {
   char("all:auto-close-single-or-triple-quote($quoteSymbols)") {
     // The triple-quote symbols are accepted as input even when they are missing from quoteSymbols.
-    val inputFilter = quoteSymbols + tripleQuoteSymbols.filterNot { it in quoteSymbols }
-    this.inputFilter = inputFilter
+    inputFilter = quoteSymbols + tripleQuoteSymbols.filterNot { it in quoteSymbols }
     selectionFilter = onlyCaret
     handler { arg: TypingAssistArgument ->
       val quoteHandlers = document.getQuoteHandlers()
